@@ -1,0 +1,95 @@
+package com.ibm.director.security.usermgmt.cli.impl;
+
+import com.ibm.director.security.cli.services.ICLIExtension;
+import com.ibm.director.security.usermgmt.cli.utils.AuthUserGpCLIUtils;
+import com.ibm.director.security.usermgmt.cli.utils.UserCommonUtils;
+import com.ibm.director.security.usermgmt.services.UserManagementServiceException;
+import com.ibm.sysmgmt.resource.collection.ResourceCollectionException;
+import com.ibm.sysmgmt.utils.Copyright;
+import com.ibm.usmi.kernel.cli.CLIOptionNotInUsageException;
+import com.ibm.usmi.kernel.cli.CLIOptionNotSpecifiedInArgvException;
+
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.io.Reader;
+import java.util.List;
+import java.util.Locale;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+/**
+ * Default CLI extension for the authorized user group command.
+ */
+@Copyright("\n\n" +
+"Licensed Materials - Property of IBM\n\n" +
+"(C) Copyright IBM Corp. 2012 All Rights Reserved.\n\n" +
+"US Government Users Restricted Rights - Use, duplication or\n" +
+"disclosure restricted by GSA ADP Schedule Contract with\n" +
+"IBM Corp.\n\n\n")
+public class DefaultAuthUserGpExt  implements  ICLIExtension {
+	
+	private static final String CLASS_NAME = DefaultAuthUserGpExt.class.getName();
+	private static final String PACKAGE_NAME = DefaultAuthUserGpExt.class.getPackage().getName();
+	private static final Logger LOGGER = Logger.getLogger(PACKAGE_NAME);
+
+	@Override
+	public boolean isActive()
+	{
+		return UserCommonUtils.loadExtension();
+	}
+	
+	@Override
+	public List<String> processOptions() {
+		if (LOGGER.isLoggable(Level.FINER)) {
+			LOGGER.entering(CLASS_NAME, "processOptions");
+		}
+		return AuthUserGpCLIUtils.getDefaultOptions();		
+	}
+	
+	@Override
+	public int preProcess(Locale locale, List<String> option,
+			String[] fileBuffers, PrintWriter stdout, PrintWriter stderr,
+			Reader stdin) {
+		
+		return AuthUserGpCLIUtils.defaultPreProcess(locale, option, fileBuffers,stdout, stderr, stdin);
+	}
+
+	@Override
+	public int process(Locale locale, List<String> option,
+			String[] fileBuffers, PrintWriter stdout, PrintWriter stderr,
+			Reader stdin) {
+		
+		if (LOGGER.isLoggable(Level.FINER)) {
+			LOGGER.entering(CLASS_NAME, "process");
+		}
+		int retVal = 0;
+		try {
+			retVal = AuthUserGpCLIUtils.defaultProcess(locale, option, fileBuffers,
+					stdout, stderr, stdin);
+		} catch (CLIOptionNotInUsageException e) {
+			e.printStackTrace();
+		}
+		catch (CLIOptionNotSpecifiedInArgvException e) {
+			e.printStackTrace();
+		}
+		catch (IOException e) {
+			e.printStackTrace();
+		}
+		catch (ResourceCollectionException e) {
+			e.printStackTrace();
+		}
+		catch (UserManagementServiceException e) {
+			e.printStackTrace();
+		}
+		return retVal;
+	}
+
+	@Override
+	public int postProcess(Locale locale, List<String> option,
+			String[] fileBuffers, PrintWriter stdout, PrintWriter stderr,
+			Reader stdin) {
+		return 0;
+	}
+	
+
+}
