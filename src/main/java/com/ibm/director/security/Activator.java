@@ -264,6 +264,10 @@ public class Activator extends Plugin implements ServiceTrackerCustomizer
 
 
 	private void registerServices() {
+		bundleContext.registerService(IPasswordPolicyService.class.getName(), com.ibm.director.security.config.impl.PasswordPolicyService.getInstance(), null);
+		bundleContext.registerService(IPasswordGenService.class.getName(), com.ibm.director.security.config.impl.PasswordGenService.getInstance(), null);
+		bundleContext.registerService(ICertMgmtPolicyService.class.getName(), new com.ibm.director.security.config.impl.CertMgmtPolicyService(), null);
+		bundleContext.registerService(USMiKeyCertMgmtServiceFactory.class.getName(), new USMiKeyCertMgmtServiceFactory(), null);
 	}
 	
     public void modifiedService(ServiceReference servRef, Object obj) {	}

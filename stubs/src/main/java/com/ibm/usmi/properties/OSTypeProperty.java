@@ -1,0 +1,37 @@
+// Stand-in for the Director host's OSType property (com.ibm.usmi.properties.OSTypeProperty): the CIM
+// OperatingSystem.OSType number of a system, shown by name.
+package com.ibm.usmi.properties;
+
+import com.ibm.sysmgmt.resource.collection.Property;
+
+public class OSTypeProperty extends Property {
+
+    /** CIM OSType values of the Windows family (WIN95, WIN98, WINNT, WINCE, Windows 2000 ... Windows Server 2008 64-Bit). */
+    private static final int[] WINDOWS = {16, 17, 18, 19, 58, 63, 67, 69, 70, 71, 72, 73, 74, 75, 76, 77};
+
+    public OSTypeProperty(int osType) {
+        super("OSType", Integer.valueOf(osType));
+        String name;
+        if (osType == 9) {
+            name = "AIX";
+        } else if (osType == 23) {
+            name = "Appliance";
+        } else if (osType == 36) {
+            name = "Linux";
+        } else if (isWindows(osType)) {
+            name = "Windows";
+        } else {
+            name = "Other (" + osType + ")";
+        }
+        setDisplayValue(name);
+    }
+
+    public static boolean isWindows(int osType) {
+        for (int type : WINDOWS) {
+            if (type == osType) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

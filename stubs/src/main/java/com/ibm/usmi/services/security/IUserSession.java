@@ -1,0 +1,24 @@
+// Stand-in for the Director host's user session (com.ibm.usmi.services.security.IUserSession).
+package com.ibm.usmi.services.security;
+
+import java.util.Date;
+
+public interface IUserSession {
+
+    /** Session kinds: the console's sessions are 0, smcli's are 1. */
+    int TYPE_CONSOLE = 0;
+    int TYPE_CLI = 1;
+
+    String getId();
+
+    int getType();
+
+    String getDescription();
+
+    Date getLoginDate();
+
+    String getLoginAddress();
+
+    /** Ends the session: it is no longer among its user's sessions. */
+    void endSession();
+}
