@@ -23,6 +23,10 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.ServiceLoader;
 import java.util.jar.Manifest;
+import java.util.logging.FileHandler;
+import java.util.logging.Handler;
+import java.util.logging.Logger;
+import java.util.logging.SimpleFormatter;
 import java.util.stream.Stream;
 
 import org.eclipse.core.runtime.ContributorFactorySimple;
@@ -66,6 +70,9 @@ public final class Launcher {
             Writer out = new OutputStreamWriter(System.out);
             Writer err = new OutputStreamWriter(System.err);
             rc = run(argv[0], Arrays.copyOfRange(argv, 1, argv.length), out, err, new InputStreamReader(System.in));
+        } catch (IllegalStateException e) {
+            System.err.println("smcli: " + e.getMessage());
+            rc = 1;
         } finally {
             stop();
         }
@@ -83,6 +90,22 @@ public final class Launcher {
         }
         File root = new File(System.getProperty("twg.directory.root", "data"));
         root.mkdirs();
+        // LWI's configuration: the LDAP attribute users log in with (the WIM stand-in names people by uid)
+        if (System.getProperty("com.ibm.lwi.rolemanager.ldap.names.loginName") == null) {
+            System.setProperty("com.ibm.lwi.rolemanager.ldap.names.loginName", "uid");
+        }
+
+        // the bundle's log goes to a file, as on the server, not to the command's console
+        if (System.getProperty("java.util.logging.config.file") == null) {
+            Logger rootLogger = Logger.getLogger("");
+            for (Handler h : rootLogger.getHandlers()) {
+                rootLogger.removeHandler(h);
+            }
+            new File(root, "log").mkdirs();
+            FileHandler log = new FileHandler(new File(root, "log/smcli.log").getPath(), true);
+            log.setFormatter(new SimpleFormatter());
+            rootLogger.addHandler(log);
+        }
 
         // 1. the OSGi framework
         storage = Files.createTempDirectory(root.toPath(), "osgi");
@@ -147,7 +170,12 @@ public final class Launcher {
                 com.ibm.usmi.kernel.auditing.AuditService.getInstance(), null);
 
         // the caller: the Director user smcli runs as
-        com.ibm.sysmgmt.utils.SecurityContext.login(System.getProperty("director.caller", "smadmin"));
+        String caller = System.getProperty("director.caller", "smadmin");
+        try {
+            com.ibm.sysmgmt.utils.SecurityContext.login(caller);
+        } catch (RuntimeException e) {
+            throw new IllegalStateException("cannot log in as " + caller + ": " + e.getMessage(), e);
+        }
 
         context = ctx;
         return ctx;
@@ -212,7 +240,7 @@ public final class Launcher {
     }
 
     /** Stops the framework and removes its storage. */
-    private static void stop() throws Exception {
+    static void stop() throws Exception {
         if (framework != null) {
             framework.stop();
             framework.waitForStop(10000);

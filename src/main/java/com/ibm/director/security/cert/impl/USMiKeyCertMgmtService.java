@@ -171,7 +171,8 @@ public class USMiKeyCertMgmtService extends USMiX509CertService {
 	}
 
 	public synchronized void unrevokeCertificate(String alias) throws CertServiceException {
-		revoked.remove(id(existing(alias)));
+		X509Certificate cert = existing(alias);
+		revoked.remove(id(cert));
 		save();
 	}
 

@@ -264,7 +264,7 @@ public class UserCommands implements ICLI {
 			String currentSessionId = ThreadContextService.getCurrent().getSessionId();
 			
 			for (IUser user : users) {
-
+				errorOutputs = new CLIUtilitiesPkg();
 				IUserSession[] sessions = user.getUserSessions();
 
 				if (sessions == null || sessions.length <= 0) {

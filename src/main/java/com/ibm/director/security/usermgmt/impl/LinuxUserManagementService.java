@@ -565,7 +565,7 @@ End User Account Design : (Linux OOTB Users)
 			logger.logp(Level.FINEST, CLASS, METHOD, entry.getKey() + " ::::::::: " + entry.getValue());
 		}
 		
-		String name = (String)userMap.get("Name");
+		String name = (String)userMap.get("UserName");
 		
 		if (logger.isLoggable(Level.FINEST)) {
 			logger.logp(Level.FINEST, CLASS, METHOD, "NewUSMSUser : " + "\t Name = " + name);

@@ -63,7 +63,7 @@ public class UserManagementServiceRegistry {
 		if (LOGGER.isLoggable(Level.FINE)) {
 			LOGGER.logp(Level.FINE, CLASS_NAME, METHOD_NAME, "propValue =" + propValue);
 		}
-		if (propValue.contains("OS")) {
+		if (!propValue.contains("LDAPorOS") && propValue.contains("OS")) {
 			String OSType = CommonUtils.getOSType();
 			if ("Appliance".equals(OSType))
 			{
@@ -170,7 +170,7 @@ public class UserManagementServiceRegistry {
 		if (LOGGER.isLoggable(Level.FINE)) {
 			LOGGER.logp(Level.FINE, CLASS_NAME, METHOD_NAME, "propValue =" + propValue);
 		}
-		if (propValue.contains("OS")) {
+		if (!propValue.contains("LDAPorOS") && propValue.contains("OS")) {
 			String OSType = CommonUtils.getOSType();
 			if ("Appliance".equals(OSType))
 			{
