@@ -610,11 +610,11 @@ public class LdapUserGroupManagementService implements IUserGroupManagementServi
 			"http://www.ibm.com/websphere/wim", "Entity");
 		member.createDataObject("identifier").setString("uniqueName",
 			getGroupUniqueName(localService, group));
-		entity.getList("groups").add(member);
+		entity.getList("members").add(member);
 	    }
 
 	    DataObject grpMbrCtrl = SDOHelper.createControlDataObject(root,
-		    null, "GroupMembershipControl");
+		    null, "GroupMemberControl");
 	    grpMbrCtrl.setInt("modifyMode", 3);
 
 	    localService.update(root);
@@ -835,7 +835,7 @@ public class LdapUserGroupManagementService implements IUserGroupManagementServi
 			"http://www.ibm.com/websphere/wim", "Entity");
 		member.createDataObject("identifier").setString("uniqueName",
 			getUserUniqueName(localService, userName));
-		entity.getList("groups").add(member);
+		entity.getList("members").add(member);
 	    }
 
 	    localService.update(root);
@@ -945,7 +945,7 @@ public class LdapUserGroupManagementService implements IUserGroupManagementServi
 	    }
 
 	    DataObject grpMbrCtrl = SDOHelper.createControlDataObject(root,
-		    null, "GroupMembershipControl");
+		    null, "GroupMemberControl");
 	    grpMbrCtrl.setInt("modifyMode", 3);
 
 	    localService.update(root);
@@ -1042,7 +1042,7 @@ public class LdapUserGroupManagementService implements IUserGroupManagementServi
 	    SDOUtils.printDataGraph("All groups:", root);
 
 	    List<Serializable> entityList = (List<Serializable>) root
-		    .getList("groups");
+		    .getList("entities");
 
 	    DataObject entityObject = (DataObject) entityList.get(0);
 	    List<Serializable> list = (List<Serializable>) entityObject

@@ -692,6 +692,7 @@ public class LdapUserManagementService implements IUserManagementService {
 		} catch (RemoteException e) {
 			throw new UserManagementServiceException("USER_CHPWD_FAILURE", e);
 		}
+		catch(UserManagementServiceException e){ throw e; }
 		catch(Exception genExp){
 			throw new UserManagementServiceException("USER_CHPWD_FAILURE", genExp);
 		}

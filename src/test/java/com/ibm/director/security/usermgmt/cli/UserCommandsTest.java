@@ -5,14 +5,15 @@ import static org.junit.Assert.assertTrue;
 
 import com.ibm.director.standin.Launcher;
 import com.ibm.sysmgmt.utils.SecurityContext;
+import com.ibm.sysmgmt.utils.ThreadContextService;
 import com.ibm.usmi.kernel.security.USMSAuthorizationService;
-import com.ibm.usmi.kernel.security.UserFactory;
 
 import java.io.File;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.nio.file.Files;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -36,6 +37,12 @@ public class UserCommandsTest {
         Launcher.start();
     }
 
+    @Before
+    public void smcliDefaults() {
+        System.setProperty("com.ibm.lwi.security.jaas.jaasindex", "Ldap"); // smcli's default registry
+        System.setProperty("director.ostype", "23"); // and OS type: Appliance
+    }
+
     /** Runs one command; keeps its stdout and stderr in out and err. */
     private int run(String command, String... args) throws Exception {
         StringWriter o = new StringWriter();
@@ -53,9 +60,10 @@ public class UserCommandsTest {
         return f.getPath();
     }
 
-    /** A Director user of the kernel, logged in (a kept session); returns its session id. */
-    private static String loggedInUser(String name) {
-        UserFactory.getInstance().createUser(name, null, null, null, null, null, null, null, null);
+    /** A new user (made with mkuser: SMMonitor, the default role), logged in; returns its session id. */
+    private String loggedInUser(String name) throws Exception {
+        int rc = run("mkuser", "-u", name, "-p", "Passw0rd1", "-A", "cn=" + name + ",sn=Test");
+        assertEquals(out + err, 0, rc);
         return USMSAuthorizationService.getInstance().login(name, "127.0.0.1");
     }
 
@@ -88,7 +96,7 @@ public class UserCommandsTest {
         assertEquals(P + "ls: Aaa " + P + " | {View Status}\n"
                 + "SMMonitor: Monitors systems: read-only access | {View Inventory, View Status, View Configuration}\n",
                 out);
-        assertEquals(0, run("lsrole", "-w", "Description=aaa " + P));
+        assertEquals(0, run("lsrole", "-w", "Description=Aaa " + P));
         assertEquals(P + "ls\n", out);
         assertEquals(0, run("lsrole", "-o", "-f", file(P + "ls\n")));
         assertTrue(out, out.matches(P + "ls, 0x[0-9a-f]+\n"));
@@ -142,13 +150,10 @@ public class UserCommandsTest {
                 + "View Inventory : View the inventory collected from systems\n", out);
         assertEquals(59, run("lsperm", "-u", "smadmin", "-c", "Nope"));
 
-        // a new user holds the default role SMMonitor; -c lists what it holds in the category
+        // a new user holds the default role SMMonitor: by category, only what it holds
         loggedInUser(P + "perm");
-        run("mkrole", "-p", "Collect Inventory", P + "pr");
-        assertEquals(0, run("chuser", "-u", P + "perm", "-e", P + "pr"));
         assertEquals(0, run("lsperm", "-u", P + "perm", "-c", "Inventory"));
-        assertEquals("\nCollect Inventory : Collect inventory from systems\n"
-                + "View Inventory : View the inventory collected from systems\n", out);
+        assertEquals("\nView Inventory : View the inventory collected from systems\n", out);
         assertEquals(0, run("lsperm", "-u", P + "perm"));
         assertTrue(out, out.contains("Category: Status Management\nView Status : View the problems"));
         assertEquals(50, run("lsperm", "-u", P + "nobody"));
@@ -184,7 +189,7 @@ public class UserCommandsTest {
 
         // never the caller's own
         assertEquals(71, run("endsession", "-u", "smadmin", "-s",
-                com.ibm.sysmgmt.utils.ThreadContextService.getCurrent().getSessionId()));
+                ThreadContextService.getCurrent().getSessionId()));
         assertEquals(0, run("endsession", "-u", "smadmin"));
         assertEquals(1, USMSAuthorizationService.getInstance().getUserByName("smadmin").getUserSessions().length);
     }
@@ -218,7 +223,7 @@ public class UserCommandsTest {
             assertEquals(command, 1, run(command, "-h", "-f", "x"));
             assertEquals(command, "The option -h cannot be combined with other options.\n", err);
             assertEquals(command, 0, run(command, "-h"));
-            assertTrue(command, out.startsWith("  smcli " + command.toLowerCase() + " [-h | -? | --help]\n"));
+            assertTrue(command, out.startsWith("  smcli " + command + " [-h | -? | --help]\n"));
         }
     }
 

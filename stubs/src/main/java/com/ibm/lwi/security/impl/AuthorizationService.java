@@ -65,6 +65,16 @@ public final class AuthorizationService implements IAuthorizationService {
         return null;
     }
 
+    /** The group's members in the first configured registry that has the group; null if that one does not tell. */
+    public String[] getGroupMembers(String group) {
+        for (UserRegistry registry : getRegistries()) {
+            if (registry.getGroup(group) != null) {
+                return registry.getMembers(group);
+            }
+        }
+        return null;
+    }
+
     public String[] getGroups() {
         Set<String> groups = new LinkedHashSet<String>();
         for (UserRegistry registry : getRegistries()) {

@@ -13,4 +13,12 @@ public interface UserRegistry {
     String[] getGroups();
 
     boolean checkPassword(String user, String password);
+
+    /**
+     * The names of the group's members (users by login name, groups by name), or null when the registry does not
+     * tell them and the Director kernel keeps its own.
+     */
+    default String[] getMembers(String group) {
+        return null;
+    }
 }

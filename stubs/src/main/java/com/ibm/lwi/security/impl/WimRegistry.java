@@ -1,5 +1,6 @@
 // Stand-in for the console's (LWI) login module for the Ldap registry: asks WebSphere's identity manager (the WIM
-// stand-in, com.ibm.websphere.wim) for PersonAccounts by uid and Groups by cn, and checks passwords with it.
+// stand-in, com.ibm.websphere.wim) for PersonAccounts by uid and Groups by cn (and a group's members), and checks
+// passwords with it.
 package com.ibm.lwi.security.impl;
 
 import com.ibm.websphere.wim.client.LocalServiceProvider;
@@ -57,6 +58,31 @@ final class WimRegistry implements UserRegistry {
             groups.add(entity.getString("cn"));
         }
         return groups.toArray(new String[groups.size()]);
+    }
+
+    /** The group's direct members: a WIM get with a GroupMemberControl. */
+    public String[] getMembers(String group) {
+        String uniqueName = getGroup(group);
+        if (uniqueName == null) {
+            return null;
+        }
+        try {
+            DataObject root = SDOHelper.createRootDataObject();
+            SDOHelper.createEntityDataObject(root, null, "Group").createDataObject("identifier")
+                    .setString("uniqueName", uniqueName);
+            DataObject control = SDOHelper.createControlDataObject(root, null, "GroupMemberControl");
+            control.getList("properties").add("uid");
+            control.getList("properties").add("cn");
+            DataObject entity = (DataObject) new LocalServiceProvider(null).get(root).getList("entities").get(0);
+            List<String> members = new ArrayList<String>();
+            for (Object m : entity.getList("members")) {
+                DataObject member = (DataObject) m;
+                members.add(member.getString("Group".equals(member.getType().getName()) ? "cn" : "uid"));
+            }
+            return members.toArray(new String[members.size()]);
+        } catch (WIMException e) {
+            throw new IllegalStateException("The WIM repository cannot be read", e);
+        }
     }
 
     public boolean checkPassword(String user, String password) {

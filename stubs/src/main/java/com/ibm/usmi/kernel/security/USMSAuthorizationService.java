@@ -217,7 +217,23 @@ public class USMSAuthorizationService implements IAuthorizationService {
 
     // ---- users and groups
 
-    public IUser[] getAllUsersAndGroups(boolean refresh) {
+    /**
+     * With refresh, first brings the kept users and groups in line with the user registry (LWI's view): those it
+     * no longer has are dropped, and a group takes the members the registry tells.
+     */
+    public synchronized IUser[] getAllUsersAndGroups(boolean refresh) {
+        if (refresh) {
+            AuthorizationService registry = AuthorizationService.getInstance();
+            for (USMSUser user : new ArrayList<USMSUser>(state().users.values())) {
+                boolean group = user instanceof USMSUserGroup;
+                if ((group ? registry.getGroupInfo(user.getName()) : registry.getUserInfo(user.getName())) == null) {
+                    delete(user.getName());
+                } else if (group && registry.getGroupMembers(user.getName()) != null) {
+                    ((USMSUserGroup) user).setMembers(registry.getGroupMembers(user.getName()));
+                }
+            }
+            save();
+        }
         return getAllUsersAndGroups();
     }
 

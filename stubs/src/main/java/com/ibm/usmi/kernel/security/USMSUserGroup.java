@@ -6,6 +6,7 @@ import com.ibm.usmi.services.security.IUser;
 import com.ibm.usmi.services.security.IUserGroup;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
 
@@ -52,6 +53,12 @@ public class USMSUserGroup extends USMSUser implements IUserGroup {
         if (members.remove(user.getName())) {
             save();
         }
+    }
+
+    /** Takes the members a user registry tells. */
+    void setMembers(String[] names) {
+        members.clear();
+        members.addAll(Arrays.asList(names));
     }
 
     /** Drops a deleted user or group from the members. */

@@ -724,7 +724,7 @@ public class ChuserCLIUtils {
 
 							char[] opwd = null;
 							if (oldPwd != null) {
-								opwd = oldPwd.toString().toCharArray();
+								opwd = new String(oldPwd).toCharArray();
 							}
 
 							if (service != null) {
