@@ -568,7 +568,7 @@ public class ChuserCLIUtils {
 								"com.ibm.lwi.rolemanager.ldap.names.loginName")
 								.toLowerCase(), username);
 					user.setProperty("UserName", username);
-					
+					user.setProperty("proxyType", service.getUser(username).getProperty("proxyType"));
 						
 						if (options.argumentGiven("A")) {
 							if ((CommonUtils.getOSType() != null)
