@@ -3,11 +3,4 @@
 package javax.cim;
 
 public class CIMClass {
-    private final CIMObjectPath path;
-
-    public CIMClass(CIMObjectPath path) {
-        this.path = path;
-    }
-
-    public String toString() { return path.toString(); }
 }

@@ -4,8 +4,4 @@ package javax.cim;
 public abstract class CIMDateTime {
     /** The CIM text form, for an absolute time yyyymmddhhmmss.mmmmmmsutc. */
     public abstract String getDateTimeString();
-
-    public String toString() {
-        return getDateTimeString();
-    }
 }

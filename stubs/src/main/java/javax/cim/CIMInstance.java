@@ -13,13 +13,4 @@ public class CIMInstance {
     public CIMObjectPath getObjectPath() { return path; }
 
     public CIMProperty<?>[] getProperties() { return properties.clone(); }
-
-    public Object getPropertyValue(String name) {
-        for (CIMProperty<?> p : properties) {
-            if (p.getName().equalsIgnoreCase(name)) {
-                return p.getValue();
-            }
-        }
-        return null;
-    }
 }

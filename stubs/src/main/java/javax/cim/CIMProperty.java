@@ -3,16 +3,14 @@ package javax.cim;
 
 public class CIMProperty<E> {
     private final String name;
-    private final CIMDataType type;
     private final E value;
 
+    /** The data type is not kept: nothing asks for it. */
     public CIMProperty(String name, CIMDataType type, E value) {
         this.name = name;
-        this.type = type;
         this.value = value;
     }
 
     public String getName() { return name; }
-    public CIMDataType getDataType() { return type; }
     public E getValue() { return value; }
 }

@@ -21,11 +21,5 @@ public class UnsignedInteger32 extends Number {
     public float floatValue() { return value; }
     public double doubleValue() { return value; }
 
-    public boolean equals(Object o) {
-        return o instanceof UnsignedInteger32 && ((UnsignedInteger32) o).value == value;
-    }
-
-    public int hashCode() { return Long.hashCode(value); }
-
     public String toString() { return Long.toString(value); }
 }

@@ -3,7 +3,6 @@
 package javax.wbem;
 
 public class WBEMException extends Exception {
-    public static final int CIM_ERR_FAILED = 1;
     public static final int CIM_ERR_INVALID_NAMESPACE = 3;
     public static final int CIM_ERR_INVALID_PARAMETER = 4;
     public static final int CIM_ERR_INVALID_CLASS = 5;

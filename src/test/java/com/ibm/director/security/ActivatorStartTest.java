@@ -10,7 +10,6 @@ import com.ibm.director.security.usermgmt.services.UserManagementServiceExceptio
 import com.ibm.director.security.usermgmt.services.UserManagementServiceRegistry;
 import com.ibm.director.standin.Launcher;
 
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.osgi.framework.BundleContext;
@@ -26,23 +25,9 @@ public class ActivatorStartTest {
 
     private static BundleContext context;
 
-    private final String registryBefore = System.getProperty(REGISTRY);
-
     @BeforeClass
     public static void startBundle() throws Exception {
-        if (System.getProperty("twg.directory.root") == null) {
-            System.setProperty("twg.directory.root", "target/test-data");
-        }
         context = Launcher.start();
-    }
-
-    @After
-    public void restoreRegistry() {
-        if (registryBefore == null) {
-            System.clearProperty(REGISTRY);
-        } else {
-            System.setProperty(REGISTRY, registryBefore);
-        }
     }
 
     @Test
@@ -54,23 +39,11 @@ public class ActivatorStartTest {
         assertNotNull(Activator.getCertMgmtPolicyService());
         assertNotNull(Activator.getKeyCertMgmtServiceFactory());
         assertNotNull(Activator.getAuditService());
-
-        System.setProperty(REGISTRY, "Ldap");
-        UserManagementServiceRegistry registry = UserManagementServiceRegistry.getInstance();
-        assertNotNull(registry.getUserManagementService());
-        assertNotNull(registry.getUserGroupManagementService());
     }
 
     @Test
     public void registryIsChosenByJaasIndex() throws Exception {
         UserManagementServiceRegistry registry = UserManagementServiceRegistry.getInstance();
-        String[][] choices = { { "Ldap", "LDAP:VMM" }, { "OS", "OS:CIM" }, { "LDAPorOS", "LDAPOROS:VMMCIM" } };
-        for (String[] choice : choices) {
-            System.setProperty(REGISTRY, choice[0]);
-            assertEquals(choice[0], choice[1], registry.getUserManagementService().getType());
-            assertEquals(choice[0], choice[1], registry.getUserGroupManagementService().getType());
-        }
-
         System.setProperty(REGISTRY, "Kerberos");
         try {
             registry.getUserManagementService();
@@ -83,6 +56,14 @@ public class ActivatorStartTest {
             fail("no error for an unknown user registry");
         } catch (UserManagementServiceException e) {
             assertEquals("USER_REGISTRY_IMPLNF", e.getMessageID());
+        }
+
+        // each test class sets the registry it needs; this one leaves smcli's default, Ldap
+        String[][] choices = { { "OS", "OS:CIM" }, { "LDAPorOS", "LDAPOROS:VMMCIM" }, { "Ldap", "LDAP:VMM" } };
+        for (String[] choice : choices) {
+            System.setProperty(REGISTRY, choice[0]);
+            assertEquals(choice[0], choice[1], registry.getUserManagementService().getType());
+            assertEquals(choice[0], choice[1], registry.getUserGroupManagementService().getType());
         }
     }
 }

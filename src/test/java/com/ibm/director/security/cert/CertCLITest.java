@@ -34,9 +34,6 @@ public class CertCLITest {
 
     @BeforeClass
     public static void startBundle() throws Exception {
-        if (System.getProperty("twg.directory.root") == null) {
-            System.setProperty("twg.directory.root", "target/test-data");
-        }
         Launcher.start();
         ca = new File(CertCLITest.class.getResource("cct-ca.pem").toURI()).getAbsolutePath();
         leaf = new File(CertCLITest.class.getResource("cct-leaf.pem").toURI()).getAbsolutePath();

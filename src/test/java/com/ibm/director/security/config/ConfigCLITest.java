@@ -34,12 +34,7 @@ public class ConfigCLITest {
 
     @BeforeClass
     public static void startBundle() throws Exception {
-        if (System.getProperty("twg.directory.root") == null) {
-            System.setProperty("twg.directory.root", "target/test-data");
-        }
-        if (System.getProperty("com.ibm.lwi.security.jaas.jaasindex") == null) {
-            System.setProperty("com.ibm.lwi.security.jaas.jaasindex", "Ldap"); // stubs/smcli's default
-        }
+        System.setProperty("com.ibm.lwi.security.jaas.jaasindex", "Ldap"); // stubs/smcli's default
         Launcher.start();
     }
 

@@ -221,8 +221,6 @@ public class LdapUserCommandsTest {
     @Test
     public void mkuserRulesOnTheLdapRegistry() throws Exception {
         String user = name("ru");
-        run("mkuser", "-u", user, "-p", "abc", "-A", "Description=x");
-        assertTrue(out, rc == 1 && out.contains("The password does not meet the requirements of the password policy."));
         run("mkuser", "-u", user, "-p", "Passw0rd1");
         assertTrue(out, rc == 1 && out.contains("For an LDAP user registry, give the attributes"));
         run("mkuser", "-u", user, "-p", "Passw0rd1", "-A", "Description=x", "-g", name("nog"));

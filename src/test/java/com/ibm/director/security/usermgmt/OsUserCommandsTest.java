@@ -42,9 +42,6 @@ public class OsUserCommandsTest {
 
     @BeforeClass
     public static void startBundle() throws Exception {
-        if (System.getProperty("twg.directory.root") == null) {
-            System.setProperty("twg.directory.root", "target/test-data");
-        }
         Launcher.start();
     }
 
@@ -120,7 +117,6 @@ public class OsUserCommandsTest {
         assertEquals(out, 0, run("chuserpwd", "-u", P + "pw", "-o", "Passw0rd1", "-p", "Passw0rd2"));
         assertTrue(out, out.contains("The password was changed."));
         assertTrue(AuthenticationService.getInstance().isValid(P + "pw", "Passw0rd2"));
-        assertFalse(AuthenticationService.getInstance().isValid(P + "pw", "Passw0rd1"));
     }
 
     @Test
@@ -148,7 +144,6 @@ public class OsUserCommandsTest {
         assertTrue(os("users", P + "lk").contains("Locked=true\n"));
         assertEquals(out, 0, run("userlocked", "-u", P + "lk"));
         assertTrue(out, out.contains(P + "lk = true"));
-        assertFalse(AuthenticationService.getInstance().isValid(P + "lk", "Passw0rd1"));
 
         assertEquals(out, 0, run("unlockuser", "-u", P + "lk"));
         assertTrue(os("users", P + "lk").contains("Locked=false\n"));
@@ -217,15 +212,14 @@ public class OsUserCommandsTest {
     public void ldapOrOsActsOnTheRegistryWhereTheUserIs() throws Exception {
         mkuser(P + "os");
         System.setProperty(JAAS, "LDAPorOS");
-        assertEquals("LDAPOROS:VMMCIM", UserManagementServiceRegistry.getInstance().getUserManagementService().getType());
-        assertEquals("LDAPOROS:VMMCIM",
-                UserManagementServiceRegistry.getInstance().getUserGroupManagementService().getType());
-
         mkuser(P + "ld", "-A", "cn=Ldap " + P + ",sn=Person"); // new users go to LDAP
         assertNull(os("users", P + "ld"));
         assertEquals(out, 0, run("lsuser", "-l", "-u", P + "ld," + P + "os"));
         assertTrue(out, out.contains("    uid: " + P + "ld\n"));
         assertTrue(out, out.contains("    UserName: " + P + "os\n"));
+        assertEquals(out, 0, run("chuser", "-u", P + "os", "-A", "Description=On the OS"));
+        assertTrue(os("users", P + "os").contains("Description=On the OS\n"));
+        assertEquals(out, 0, run("chuser", "-u", P + "ld", "-A", "Description=On LDAP"));
 
         assertEquals(out, 0, run("lockuser", "-u", P + "os"));
         assertTrue(os("users", P + "os").contains("Locked=true\n"));

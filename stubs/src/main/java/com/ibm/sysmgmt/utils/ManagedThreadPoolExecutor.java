@@ -2,24 +2,18 @@
 // It runs each task inline in execute(), so the work a bundle hands it is done when execute() returns.
 package com.ibm.sysmgmt.utils;
 
-import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.TimeUnit;
 
 public class ManagedThreadPoolExecutor {
-
-    private boolean shutdown;
 
     public ManagedThreadPoolExecutor(int poolSize, long keepAlive, TimeUnit unit) {
     }
 
     public void execute(Runnable task) {
-        if (shutdown) {
-            throw new RejectedExecutionException("executor is shut down");
-        }
         task.run();
     }
 
+    /** No thread runs a task here, so there is nothing to stop. */
     public void shutdown() {
-        shutdown = true;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the Director host's OSType property (com.ibm.usmi.properties.OSTypeProperty): the CIM
-// OperatingSystem.OSType number of a system, shown by name.
+// OperatingSystem.OSType number of a system, shown by name for the Appliance and Linux.
 package com.ibm.usmi.properties;
 
 import com.ibm.sysmgmt.resource.collection.Property;
@@ -11,19 +11,11 @@ public class OSTypeProperty extends Property {
 
     public OSTypeProperty(int osType) {
         super("OSType", Integer.valueOf(osType));
-        String name;
-        if (osType == 9) {
-            name = "AIX";
-        } else if (osType == 23) {
-            name = "Appliance";
+        if (osType == 23) {
+            setDisplayValue("Appliance");
         } else if (osType == 36) {
-            name = "Linux";
-        } else if (isWindows(osType)) {
-            name = "Windows";
-        } else {
-            name = "Other (" + osType + ")";
+            setDisplayValue("Linux");
         }
-        setDisplayValue(name);
     }
 
     public static boolean isWindows(int osType) {

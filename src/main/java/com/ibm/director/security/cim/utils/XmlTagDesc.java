@@ -10,11 +10,10 @@ import java.util.HashMap;
 @Copyright("\n\nLicensed Materials - Property of Acme\n\n(C) Copyright Acme Corp. 2011 All Rights Reserved.\n\nUS Government Users Restricted Rights - Use, duplication or\ndisclosure restricted by GSA ADP Schedule Contract with\nAcme Corp.\n\n\n")
 public class XmlTagDesc
 {
-    /** Value kinds */
-    public static final int TRANSPARENT = 0;
-    public static final int STRING = 1;
-    public static final int MAP = 2;
-    public static final int BOOLEAN = 4;
+    /** Value kinds; 1 is STRING */
+    private static final int TRANSPARENT = 0;
+    private static final int MAP = 2;
+    private static final int BOOLEAN = 4;
 
     private final int parent;
     private final int kind;
@@ -30,7 +29,7 @@ public class XmlTagDesc
 
     /**
      * @param parent index of the parent tag's descriptor, -1 for the root tag
-     * @param kind TRANSPARENT (its children go to the nearest enclosing map), STRING, MAP or BOOLEAN
+     * @param kind TRANSPARENT (its children go to the nearest enclosing map), STRING, MAP or BOOLEAN: 0, 1, 2 or 4
      * @param repeated the values of all occurrences are collected in a Vector under key
      * @param text the value is the tag's text (a String, or a Boolean for BOOLEAN)
      * @param stored the value is put in the enclosing map under key

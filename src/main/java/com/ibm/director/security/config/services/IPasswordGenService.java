@@ -7,6 +7,6 @@ import com.ibm.sysmgmt.utils.Copyright;
  */
 @Copyright("\n\nLicensed Materials - Property of Examplesoft\n\n(C) Copyright Examplesoft 2011 All Rights Reserved.\n\nUS Government Users Restricted Rights - Use, duplication or\ndisclosure restricted by GSA ADP Schedule Contract with\nExamplesoft.\n\n\n")
 public interface IPasswordGenService {
-	/** @return a random password that satisfies the rule, or null if none can be made */
+	/** @return a random password that satisfies the rule */
 	char[] getPassword();
 }

@@ -34,9 +34,6 @@ public class NewUSMSUser implements INewUser {
 	private final Map<String, UserAndUserGroupAttributes> metaData = new HashMap<String, UserAndUserGroupAttributes>();
 	private IUser oldUSMSUser;
 
-	public NewUSMSUser() {
-	}
-
 	/**
 	 * Sets a property. A UserAndUserGroupAttributes value is the property's
 	 * metadata; a null value removes the property.

@@ -23,9 +23,6 @@ public class NewUSMSUserGroup implements INewUserGroup {
 	private final NewUSMSUser properties = new NewUSMSUser();
 	private IUserGroup oldUSMSUserGroup;
 
-	public NewUSMSUserGroup() {
-	}
-
 	public void setProperty(String name, Object value) {
 		properties.setProperty(name, value);
 	}

@@ -22,7 +22,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Stream;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
@@ -42,13 +41,6 @@ public class SystemAccountServiceWin32Test {
             + "<group_name>@GROUP@</group_name></group></groups></module></sysAcc>";
 
     private final SystemAccountServiceWin32 service = new SystemAccountServiceWin32();
-
-    @BeforeClass
-    public static void dataFolder() {
-        if (System.getProperty("twg.directory.root") == null) {
-            System.setProperty("twg.directory.root", "target/test-data");
-        }
-    }
 
     /** The client of a Windows system that starts from the seed accounts. */
     private static IUsmiCimClient newSystem(String name, boolean newerProvider) throws IOException {

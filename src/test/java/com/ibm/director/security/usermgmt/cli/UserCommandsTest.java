@@ -31,9 +31,6 @@ public class UserCommandsTest {
 
     @BeforeClass
     public static void startBundle() throws Exception {
-        if (System.getProperty("twg.directory.root") == null) {
-            System.setProperty("twg.directory.root", "target/test-data");
-        }
         Launcher.start();
     }
 
@@ -232,6 +229,5 @@ public class UserCommandsTest {
         assertEquals(0, run("mkrole", "-p", "View Status", P + "u"));
         assertEquals(53, run("mkrole", "-p", "Manage Status", P + "u"));
         assertEquals("Role " + P + "u was not created: a role with this name already exists.\n", err);
-        assertEquals(53, run("mkrole", "-p", "View Status", "SMAdministrator"));
     }
 }

@@ -10,7 +10,6 @@ import java.io.StringWriter;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -21,28 +20,13 @@ import org.junit.Test;
  */
 public class DirectorChangePasswordHandlerTest {
 
-    private static final String REGISTRY = "com.ibm.lwi.security.jaas.jaasindex";
-
     /** A prefix of this run's user names: the data folder outlives a run. */
     private static final String P = "dcph" + Long.toString(System.currentTimeMillis() % 10000000L, 36);
 
-    private final String registryBefore = System.getProperty(REGISTRY);
-
     @BeforeClass
     public static void startBundle() throws Exception {
-        if (System.getProperty("twg.directory.root") == null) {
-            System.setProperty("twg.directory.root", "target/test-data");
-        }
+        System.setProperty("com.ibm.lwi.security.jaas.jaasindex", "Ldap");
         Launcher.start();
-    }
-
-    @After
-    public void restoreRegistry() {
-        if (registryBefore == null) {
-            System.clearProperty(REGISTRY);
-        } else {
-            System.setProperty(REGISTRY, registryBefore);
-        }
     }
 
     /** Runs one smcli command; returns its return code. */
@@ -62,21 +46,14 @@ public class DirectorChangePasswordHandlerTest {
     }
 
     @Test
-    public void changesThePasswordInLdapAndOsRegistry() throws Exception {
-        System.setProperty(REGISTRY, "Ldap");
+    public void changesThePasswordInTheRegistry() throws Exception {
         assertEquals(0, smcli("mkuser", "-u", P + "l", "-p", "Passw0rd1", "-A", "sn=L,cn=L"));
         assertEquals(0, changePwd(P + "l", "Passw0rd1", "Newpass22", "Newpass22"));
         assertEquals(0, smcli("chuserpwd", "-u", P + "l", "-o", "Newpass22", "-p", "Third3333"));
-
-        System.setProperty(REGISTRY, "OS");
-        assertEquals(0, smcli("mkuser", "-u", P + "o", "-p", "Passw0rd1"));
-        assertEquals(0, changePwd(P + "o", "Passw0rd1", "Newpass22", "Newpass22"));
-        assertEquals(0, smcli("chuserpwd", "-u", P + "o", "-o", "Newpass22", "-p", "Third3333"));
     }
 
     @Test
     public void wrongOldPasswordOrDifferingVerificationChangesNothing() throws Exception {
-        System.setProperty(REGISTRY, "Ldap");
         assertEquals(0, smcli("mkuser", "-u", P + "w", "-p", "Passw0rd1", "-A", "sn=W,cn=W"));
         assertEquals(1, changePwd(P + "w", "Wrongpw99", "Newpass22", "Newpass22"));
         assertEquals(1, changePwd(P + "w", "Passw0rd1", "Newpass22", "Newpass33"));

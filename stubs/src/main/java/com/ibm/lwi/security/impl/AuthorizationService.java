@@ -27,7 +27,6 @@ public final class AuthorizationService implements IAuthorizationService {
         return INSTANCE;
     }
 
-
     /** The registries the jaasindex names, in the order they are asked. */
     static List<UserRegistry> getRegistries() {
         String index = System.getProperty("com.ibm.lwi.security.jaas.jaasindex", "Ldap");

@@ -5,9 +5,9 @@ package com.ibm.sysmgmt.resource.collection;
 public class Property {
 
     /** Type codes as the callers read them: 15 is boolean. */
-    public static final int TYPE_STRING = 8;
-    public static final int TYPE_INTEGER = 3;
-    public static final int TYPE_BOOLEAN = 15;
+    private static final int TYPE_STRING = 8;
+    private static final int TYPE_INTEGER = 3;
+    private static final int TYPE_BOOLEAN = 15;
 
     /** isReadOnly() values: 2 is writable. */
     public static final int READ_ONLY = 1;
@@ -89,9 +89,5 @@ public class Property {
 
     public void setHidden(boolean hidden) {
         this.hidden = hidden;
-    }
-
-    public String toString() {
-        return name + "=" + getDisplayValue();
     }
 }

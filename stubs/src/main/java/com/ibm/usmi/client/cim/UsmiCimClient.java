@@ -108,7 +108,7 @@ public class UsmiCimClient implements IUsmiCimClient {
     public CIMClass getClass(CIMObjectPath path, boolean localOnly, boolean includeQualifiers,
             boolean includeClassOrigin, String[] propertyList) throws WBEMException {
         provider(path, WBEMException.CIM_ERR_NOT_FOUND);
-        return new CIMClass(new CIMObjectPath(path.getObjectName(), path.getNamespace()));
+        return new CIMClass();
     }
 
     public String toString() {

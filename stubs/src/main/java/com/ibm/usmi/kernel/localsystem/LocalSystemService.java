@@ -1,6 +1,6 @@
 // Stand-in for the Director kernel's local system service (com.ibm.usmi.kernel.localsystem.LocalSystemService): the
 // endpoint of the server's own system, whose OSType is the system property director.ostype (CIM OSType number;
-// default 23 = Appliance, 36 = Linux, 9 = AIX, e.g. 18 or 58 and up = Windows).
+// default 23 = Appliance, 36 = Linux, e.g. 18 or 58 = Windows).
 package com.ibm.usmi.kernel.localsystem;
 
 import com.ibm.sysmgmt.resource.collection.Property;
@@ -35,8 +35,6 @@ public final class LocalSystemService implements ILocalSystemService {
 
         Endpoint() {
             super(1, InetAddress.getLoopbackAddress().getHostName());
-            values.put("DisplayName", getName());
-            values.put("OSType", null);
         }
 
         public String getResourceType() {
@@ -49,9 +47,7 @@ public final class LocalSystemService implements ILocalSystemService {
 
         public Property getProperty(String id, Locale locale) {
             if ("OSType".equals(id)) {
-                Property property = new OSTypeProperty(Integer.parseInt(System.getProperty("director.ostype", "23")));
-                property.setDescription(super.getProperty(id, locale).getDescription());
-                return property;
+                return new OSTypeProperty(Integer.parseInt(System.getProperty("director.ostype", "23")));
             }
             return super.getProperty(id, locale);
         }

@@ -19,8 +19,6 @@ public abstract class USMSManageableElement implements IManageableElement, Seria
 
     private static final Map<String, String> DESCRIPTIONS = new LinkedHashMap<String, String>();
     static {
-        DESCRIPTIONS.put("ElementType", "The type of the element");
-        DESCRIPTIONS.put("OID", "The object ID of the element");
         DESCRIPTIONS.put("DisplayName", "The name shown for the element");
         DESCRIPTIONS.put("Description", "A description of the element");
         DESCRIPTIONS.put("FullName", "The full name of the user");
@@ -30,8 +28,6 @@ public abstract class USMSManageableElement implements IManageableElement, Seria
         DESCRIPTIONS.put("HomePhone", "The home telephone number of the user");
         DESCRIPTIONS.put("Pager", "The pager number of the user");
         DESCRIPTIONS.put("IsLocked", "Whether the user's login is locked");
-        DESCRIPTIONS.put("Category", "The task category of the permission");
-        DESCRIPTIONS.put("OSType", "The operating system type of the system");
     }
 
     private final long oid;

@@ -1,11 +1,9 @@
 // Stand-in for the Director kernel's managed element service
-// (com.ibm.usmi.kernel.manageableelement.USMSManageableElementService): finds the kernel's elements (users, user
-// groups, roles, permissions, resource groups, the local system) by object ID or by resource type.
+// (com.ibm.usmi.kernel.manageableelement.USMSManageableElementService): finds the kernel's users, user groups and
+// roles by object ID.
 package com.ibm.usmi.kernel.manageableelement;
 
-import com.ibm.usmi.kernel.localsystem.LocalSystemService;
 import com.ibm.usmi.kernel.security.USMSAuthorizationService;
-import com.ibm.usmi.services.group.GroupService;
 import com.ibm.usmi.services.manageableelement.IManageableElement;
 import com.ibm.usmi.services.manageableelement.IManageableElementService;
 
@@ -26,17 +24,9 @@ public final class USMSManageableElementService implements IManageableElementSer
         return INSTANCE;
     }
 
-    private List<IManageableElement> getAll() {
-        List<IManageableElement> all = new ArrayList<IManageableElement>(
-                USMSAuthorizationService.getInstance().getElements());
-        all.addAll(GroupService.getInstance().getAll());
-        all.add(LocalSystemService.getInstance().getEndpoint());
-        return all;
-    }
-
     public List<IManageableElement> getByID(List<Long> oids) {
         List<IManageableElement> found = new ArrayList<IManageableElement>();
-        for (IManageableElement element : getAll()) {
+        for (IManageableElement element : USMSAuthorizationService.getInstance().getElements()) {
             if (oids.contains(Long.valueOf(element.getObjectID()))) {
                 found.add(element);
             }

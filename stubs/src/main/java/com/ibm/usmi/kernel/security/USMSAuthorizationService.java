@@ -24,7 +24,6 @@ import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.io.UncheckedIOException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -133,9 +132,6 @@ public class USMSAuthorizationService implements IAuthorizationService {
 
     /** Writes the state to its file. */
     public synchronized void save() {
-        if (state == null) {
-            return; // nothing read yet
-        }
         file.getParentFile().mkdirs();
         try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file))) {
             out.writeObject(state);
@@ -188,12 +184,11 @@ public class USMSAuthorizationService implements IAuthorizationService {
             throw new SecurityException("No such Director user: " + userName);
         }
         for (USMSUserSession session : state().sessions) {
-            if (session.getUserName().equals(userName) && session.getType() == IUserSession.TYPE_CLI) {
+            if (session.getUserName().equals(userName)) {
                 return session.getId();
             }
         }
-        USMSUserSession session = new USMSUserSession(String.valueOf(state().nextSession++), userName,
-                IUserSession.TYPE_CLI, address);
+        USMSUserSession session = new USMSUserSession(String.valueOf(state().nextSession++), userName, address);
         state().sessions.add(session);
         save();
         return session.getId();
@@ -331,11 +326,10 @@ public class USMSAuthorizationService implements IAuthorizationService {
         return permissions.get(id);
     }
 
-    /** The kept users, groups and roles, and the permissions, for the element service. */
+    /** The kept users, groups and roles, for the element service. */
     public List<IManageableElement> getElements() {
         List<IManageableElement> elements = new ArrayList<IManageableElement>(state().users.values());
         elements.addAll(state().roles.values());
-        elements.addAll(Arrays.asList(getAllPermissions()));
         return elements;
     }
 }

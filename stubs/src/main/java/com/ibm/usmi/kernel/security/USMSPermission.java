@@ -11,7 +11,7 @@ public class USMSPermission extends USMSManageableElement implements IPermission
 
     private final String id;
 
-    public USMSPermission(long oid, String id, String displayName, String description, String category) {
+    USMSPermission(long oid, String id, String displayName, String description, String category) {
         super(oid, displayName);
         this.id = id;
         values.put("DisplayName", displayName);

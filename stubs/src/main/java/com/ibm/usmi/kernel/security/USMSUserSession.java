@@ -1,4 +1,4 @@
-// Stand-in for the Director kernel's user session: a login of a user, kept in the kernel's state until ended.
+// Stand-in for the Director kernel's user session: an smcli login of a user, kept in the kernel's state until ended.
 package com.ibm.usmi.kernel.security;
 
 import com.ibm.usmi.services.security.IUserSession;
@@ -12,14 +12,12 @@ public class USMSUserSession implements IUserSession, Serializable {
 
     private final String id;
     private final String userName;
-    private final int type;
     private final Date loginDate = new Date();
     private final String loginAddress;
 
-    USMSUserSession(String id, String userName, int type, String loginAddress) {
+    USMSUserSession(String id, String userName, String loginAddress) {
         this.id = id;
         this.userName = userName;
-        this.type = type;
         this.loginAddress = loginAddress;
     }
 
@@ -32,11 +30,11 @@ public class USMSUserSession implements IUserSession, Serializable {
     }
 
     public int getType() {
-        return type;
+        return TYPE_CLI;
     }
 
     public String getDescription() {
-        return (type == TYPE_CLI ? "Command-line session" : "Console session") + " of " + userName;
+        return "Command-line session of " + userName;
     }
 
     public Date getLoginDate() {

@@ -1,14 +1,9 @@
 // Stand-in for the Director kernel's category permission (com.ibm.usmi.kernel.task.CategoryPermission): a
-// permission that stands for a whole task category; the CLI skips these when it lists permissions by category.
+// permission that stands for a whole task category; the CLI skips these when it lists permissions by category. The
+// kernel stand-in's permissions are all task permissions, so none is one of these.
 package com.ibm.usmi.kernel.task;
 
-import com.ibm.usmi.kernel.security.USMSPermission;
+import com.ibm.usmi.services.security.IPermission;
 
-public class CategoryPermission extends USMSPermission {
-
-    private static final long serialVersionUID = 1L;
-
-    public CategoryPermission(long oid, String categoryId, String label) {
-        super(oid, categoryId, label, "All tasks of the category " + label, categoryId);
-    }
+public interface CategoryPermission extends IPermission {
 }

@@ -43,7 +43,6 @@ public final class GroupService implements IGroupService {
 
         Group(long oid, String name) {
             super(oid, name);
-            values.put("DisplayName", name);
         }
 
         public String getResourceType() {

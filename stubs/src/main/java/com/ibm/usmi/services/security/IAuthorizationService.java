@@ -8,7 +8,7 @@ import java.util.List;
 
 public interface IAuthorizationService {
 
-    /** All users and authorized user groups (the kept state is always current, so refresh changes nothing). */
+    /** All users and authorized user groups; with refresh, first brought in line with the user registry. */
     IUser[] getAllUsersAndGroups(boolean refresh);
 
     IUser[] getAllUsersAndGroups();

@@ -5,8 +5,7 @@ import java.util.Date;
 
 public interface IUserSession {
 
-    /** Session kinds: the console's sessions are 0, smcli's are 1. */
-    int TYPE_CONSOLE = 0;
+    /** The kind of smcli's sessions (the console's are 0). */
     int TYPE_CLI = 1;
 
     String getId();

@@ -265,7 +265,6 @@ public class LocalServiceProvider implements Service {
 	private static void setIdentifier(DataObject e, String uniqueName) {
 		DataObject id = e.createDataObject("identifier");
 		id.setString("uniqueName", uniqueName);
-		id.setString("externalName", uniqueName);
 	}
 
 	private static DataObject find(DataObject db, String uniqueName) {

@@ -31,7 +31,7 @@ public class SDOHelper {
 	}
 
 	public static DataObject createDataObject(String nsUri, String type) {
-		return DataFactory.INSTANCE.create(nsUri == null ? WIM_NS_URI : nsUri, type);
+		return DataFactory.INSTANCE.create(nsUri, type);
 	}
 
 	public static DataObject createEntityDataObject(DataObject root, String nsUri, String entityType) {

@@ -61,7 +61,6 @@ public class UserLockedCLIUtils {
     public static int defaultPreProcess(Locale locale, List<String> option, String[] fileBuffers, PrintWriter stdout,
     		PrintWriter stderr, Reader stdin){
 
-        final String METHOD_NAME = "defaultPreProcess";
         if(LOGGER.isLoggable(Level.FINER)){ LOGGER.entering(CLASS_NAME, "defaultPreProcess"); }
 
         int retVal = 0;
@@ -79,7 +78,6 @@ public class UserLockedCLIUtils {
             }
             else if(options.argumentGiven("h") || options.argumentGiven("?")){
 
-                LOGGER.exiting(CLASS_NAME, "defaultPreProcess", retVal);
                 retVal = CommonUtilities.getWrongOptionsError(options, commonResources, stderr);
                 if (retVal == 1) {
                     if(LOGGER.isLoggable(Level.FINEST)){ LOGGER.exiting(CLASS_NAME, "defaultPreProcess", 1); }
@@ -155,12 +153,9 @@ public class UserLockedCLIUtils {
          throws CLIOptionNotSpecifiedInArgvException,
                 CLIOptionNotInUsageException, IOException {
 
-
-        final String METHOD_NAME = "defaultProcess";
         if(LOGGER.isLoggable(Level.FINER)){ LOGGER.entering(CLASS_NAME, "defaultProcess"); }
 
         int retVal = 0;
-        boolean verboseFlag = false;
         CLIGetOpts options = new CLIGetOpts(DEFAULT_OPTIONS);
         ResourceBundleLoader commonResources = UserCommonUtils.getCommonResources(locale, stderr);
         ResourceBundleLoader userbundleResources = UserCommonUtils.getUserResources(locale, stderr);
@@ -174,7 +169,6 @@ public class UserLockedCLIUtils {
             user_input_list = options.parseCommandLine(user_input_list);
             String registry = null;
 
-            if (options.argumentGiven("v"))  verboseFlag = true;
             if(options.argumentGiven("r")) {
                 registry = options.argumentValue("r");
             }
@@ -229,15 +223,6 @@ public class UserLockedCLIUtils {
         }
 
         return retVal;
-    }
-
-    public static int defaultPostProcess(Locale locale, List<String> option,
-        String[] fileBuffers, PrintWriter stdout, PrintWriter stderr, Reader stdin) {
-
-        if(LOGGER.isLoggable(Level.FINER)){
-            LOGGER.entering(CLASS_NAME, "defaultPostProcess");
-        }
-        return 0;
     }
 
     public static String userlockedManPage(ResourceBundleLoader commonResources, ResourceBundleLoader userbundleResources) {
