@@ -11,7 +11,7 @@ final class OsRegistry implements UserRegistry {
 
     private static File account(String kind, String name) {
         File cim = new File(new File(System.getProperty("twg.directory.root", "."), "data"), "cim");
-        if (!cim.exists()) {
+        if (!new File(cim, OsAccountStore.USERS).exists()) {
             OsAccountStore.checkPassword("_", ""); // a look-up of a name nobody has: the store seeds a new data folder
         }
         return name == null ? new File(cim, kind) : new File(new File(cim, kind), name);
