@@ -74,6 +74,9 @@ public class LdapUserCommandsTest {
         assertTrue(out, out.contains("'SMOperator' applied to <ALL GROUPS>"));
         assertTrue(out, out.contains("'SMMonitor' applied to <ALL GROUPS>")); // the default role
         assertTrue(out, out.contains("cn: Ldt Made") && out.contains("description: new one"));
+        assertTrue(out, out.contains("GroupMembership: {'" + name("mkg") + "'}"));
+        ok("lsusergp", "-A", "Members", "-g", name("mkg"));
+        assertEquals(name("mkg") + ": {" + user + "}", out.trim());
     }
 
     @Test

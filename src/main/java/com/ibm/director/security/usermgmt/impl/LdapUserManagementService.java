@@ -4,9 +4,11 @@ import com.ibm.director.security.Activator;
 import com.ibm.director.security.config.impl.PasswordGenService;
 import com.ibm.director.security.config.impl.PasswordPolicyService;
 import com.ibm.director.security.usermgmt.services.INewUser;
+import com.ibm.director.security.usermgmt.services.IUserGroupManagementService;
 import com.ibm.director.security.usermgmt.services.IUserManagementService;
 import com.ibm.director.security.usermgmt.services.UserAndUserGroupAttributes;
 import com.ibm.director.security.usermgmt.services.UserManagementServiceException;
+import com.ibm.director.security.usermgmt.services.UserManagementServiceRegistry;
 import com.ibm.director.security.usermgmt.services.UserRegistry;
 import com.ibm.director.security.usermgmt.services.utils.UserManagementMetaDataConfig;
 import com.ibm.sysmgmt.utils.SecurityContext;
@@ -146,6 +148,15 @@ public class LdapUserManagementService implements IUserManagementService {
 	
 			//write to LDAP
 			root = localService.create(root);
+			
+			//	adding the user to its groups; the appliance's default group smuser is skipped where the registry lacks it
+			String[] groupNames = (String[]) newUSMSUser.getProperty("SET_SINGLE_AUTHORIZE_GROUP_NAMES");
+			IUserGroupManagementService groupService = UserManagementServiceRegistry.getInstance().getUserGroupManagementService("Ldap");
+			for (int i = 0; groupNames != null && i < groupNames.length; i++) {
+				if (Activator.getLWIAuthorizationService().getGroupInfo(groupNames[i]) != null) {
+					groupService.addUsertoUserGroup(newUSMSUser.getName(), groupNames[i]);
+				}
+			}
 			
 			if ((SecurityContext.getAddress() != null) &&  (SecurityContext.getAddress().getHostName() != null))
 			{
