@@ -364,6 +364,10 @@ public class CertCLI implements ICLI {
 			else if(e.getMessageID().equals("CERT_NOT_IN_STORE")){
 				retVal = 65;
 			}
+			else
+			{
+				retVal = 65;
+			}
 			
 			LOGGER.finest("lscert    " + e.getMessage()	+ "   " + e.getLocalizedMessage());
 			client_stderr.write(certbundle_resources.getTString("LSFAIL")+ e.getLocalizedMessage());
@@ -549,8 +553,8 @@ public class CertCLI implements ICLI {
 
 				if (options.argumentGiven("V")) {
 					CertificateFactory cf = CertificateFactory.getInstance("X.509");
-					FileInputStream certStream = new FileInputStream(filename);
 					try {
+						FileInputStream certStream = new FileInputStream(filename);
 						boolean sucess = false;
 						Certificate cac = cf.generateCertificate(certStream);
 						sucess = keycertMgntService.isCertificateTrusted((X509Certificate)cac);
