@@ -288,6 +288,9 @@ public class ConfigCLI implements ICLI {
                             retVal = 0;
                             client_stdout.write(cfgbundleResources.getTString("IMPSUCESS")); //$NON-NLS-1$
                             client_stdout.write(cfgbundleResources.getTString("manpage.cfgcertpolicy.option.implicit.warning")); //$NON-NLS-1$
+                        } else {
+                            retVal = 56;
+                            client_stderr.write(cfgbundleResources.getTString("POLCHANGEFAIL")); //$NON-NLS-1$
                         }
                         return retVal;
                     }
@@ -311,6 +314,9 @@ public class ConfigCLI implements ICLI {
                             retVal = 0;
                             client_stdout.write(cfgbundleResources.getTString("EXPSUCESS")); //$NON-NLS-1$
                             client_stdout.write(cfgbundleResources.getTString("manpage.cfgcertpolicy.option.explicit.warning")); //$NON-NLS-1$
+                        } else {
+                            retVal = 56;
+                            client_stderr.write(cfgbundleResources.getTString("POLCHANGEFAIL")); //$NON-NLS-1$
                         }
                         return retVal;
                     }
