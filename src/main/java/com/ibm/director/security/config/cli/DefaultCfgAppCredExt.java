@@ -49,7 +49,7 @@ public class DefaultCfgAppCredExt implements ICLIExtension {
 
 	public int process(Locale locale, List<String> option, String[] fileBuffers,
 			PrintWriter stdout, PrintWriter stderr, Reader stdin) {
-		int retVal = 0;
+		int retVal = 1;
 		try {
 			retVal = CfgAppCredCLIUtils.defaultProcess(locale, option, fileBuffers, stdout, stderr, stdin);
 		} catch (CLIOptionNotSpecifiedInArgvException e) {
