@@ -44,10 +44,13 @@ public class DefaultCfgPwdPolicyExt implements ICLIExtension {
 			retVal = CfgPwdPolCLIUtils.defaultProcess(locale, option, fileBuffers, stdout, stderr, stdin);
 		} catch (CLIOptionNotSpecifiedInArgvException e) {
 			e.printStackTrace();
+			retVal = 1;
 		} catch (CLIOptionNotInUsageException e) {
 			e.printStackTrace();
+			retVal = 1;
 		} catch (IOException e) {
 			e.printStackTrace();
+			retVal = 1;
 		}
 		return retVal;
 	}
