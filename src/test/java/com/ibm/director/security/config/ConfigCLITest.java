@@ -139,7 +139,7 @@ public class ConfigCLITest {
         assertEquals(1, run("cfgappcred", "-a", "nosuchapp", "-o", "Old0pass", "-p", "New1pass"));
         assertEquals("The option application is not valid for this command.\n", err);
         assertEquals(1, run("cfgappcred", "-a", "db2", "-o", "Old0pass", "-p", "Ab1"));
-        assertEquals("The password must be at least 6 characters long.\n", err);
+        assertEquals("The new password does not satisfy the password policy.\n", err);
         assertEquals(1, run("cfgappcred", "-a", "db2", "-o", "Old0pass"));
         assertEquals("Old0pass", new String(POLICY.getPasswordValue("db2")));
     }

@@ -84,11 +84,11 @@ public class CfgAppCredCLIUtils {
         if (LOGGER.isLoggable(Level.FINER))
             LOGGER.entering(CLASS_NAME, METHOD_NAME);
         isSuccess = true;
+        anotherList = new ArrayList<String>();
         boolean isPromptGiven = false;
 
         if (LOGGER.isLoggable(Level.FINEST))
-            for (int i = 0; i < option.size(); i++)
-                LOGGER.finest(option.get(i));
+            LOGGER.finest("number of options: " + option.size());
 
         int retVal = 0;
 
@@ -255,16 +255,8 @@ public class CfgAppCredCLIUtils {
                 }
                 option = anotherList;
 
-                if (LOGGER.isLoggable(Level.FINEST)) {
-                    LOGGER.finest("anotherList");
-                    for (int i = 0; i < anotherList.size(); i++) {
-                        LOGGER.finest(anotherList.get(i));
-                    }
-                }
-
                 if (LOGGER.isLoggable(Level.FINEST))
-                    for (int i = 0; i < option.size(); i++)
-                        LOGGER.finest(option.get(i));
+                    LOGGER.finest("number of options: " + option.size());
             }
 
             if (options.argumentGiven("a") && options.argumentGiven("o")
@@ -295,6 +287,13 @@ public class CfgAppCredCLIUtils {
 
                 if (!opass.equals(String.valueOf(passval))) {
                     stderr.write(configcliResources.getTString("OLD_PASS_WRONG"));
+                    isSuccess = false;
+                    return 1;
+                }
+                // Check if Password is as per Policy.
+                if (!PasswordPolicyService.getInstance().isPasswordValid(npassword)) {
+                    stderr.write(configcliResources
+                            .getTString("PASSWD_NOT_PER_POLICY"));
                     isSuccess = false;
                     return 1;
                 }
@@ -390,9 +389,8 @@ public class CfgAppCredCLIUtils {
             LOGGER.entering(CLASS_NAME, "defaultProcess");
 
         if (LOGGER.isLoggable(Level.FINEST))
-            for (int i = 0; i < anotherList.size(); i++)
-                LOGGER.logp(Level.FINEST, CLASS_NAME, "defaultProcess",
-                        anotherList.get(i));
+            LOGGER.logp(Level.FINEST, CLASS_NAME, "defaultProcess",
+                    "number of options: " + anotherList.size());
 
         CLIGetOpts options = new CLIGetOpts(DEFAULT_OPTIONS);
         ResourceBundleLoader commonResources = CommonUtilities
