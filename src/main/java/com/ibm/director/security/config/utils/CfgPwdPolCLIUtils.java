@@ -147,6 +147,7 @@ public class CfgPwdPolCLIUtils {
 		    retVal = 29;
 	    if (LOGGER.isLoggable(Level.FINER))
 	       LOGGER.exiting(CLASS_NAME, METHOD_NAME, retVal);
+		return retVal;
 		}
 
 	    // Process Long Help Options (-help)
@@ -230,6 +231,10 @@ public class CfgPwdPolCLIUtils {
 		user_input_list[i] = (String) option.get(i);
 	    }
 	    user_input_list = options.parseCommandLine(user_input_list);
+	    // -h, -? and --help only show the usage (defaultPreProcess)
+	    if (options.argumentGiven("h") || options.argumentGiven("help")) {
+		return retVal;
+	    }
 	    /* Print status */
 	    if (options.getNumOptionsGiven() == 0) {
 	    	
