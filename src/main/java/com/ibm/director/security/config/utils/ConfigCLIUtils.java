@@ -3,6 +3,8 @@ package com.ibm.director.security.config.utils;
 import com.ibm.director.security.cli.services.ICLIExtension;
 import com.ibm.sysmgmt.utils.Copyright;
 import com.ibm.usmi.kernel.cli.CLIGetOpts;
+import com.ibm.usmi.kernel.cli.CLIInvalidArgumentException;
+import com.ibm.usmi.kernel.cli.CLINoValueGivenToOptionException;
 import com.ibm.usmi.kernel.cli.CLIOptionNotInUsageException;
 import com.ibm.usmi.kernel.cli.CLIOptionNotSpecifiedInArgvException;
 import com.ibm.usmi.kernel.cli.CommonUtilities;
@@ -62,13 +64,20 @@ public class ConfigCLIUtils {
 			LOGGER.entering(CLASS_NAME, "defaultPreProcess");
 		}	
 		int retVal = 0;
-		if ("h".equals(option)) {
+		if (option.contains("-h") || option.contains("-?")) {
 			CLIGetOpts options = new CLIGetOpts(DEFAULT_OPTIONS);
 			ResourceBundleLoader commonResources = 
 				CommonUtilities.getResourceBundleLoader(locale,COMMON_RESOURCE_BUNDLE, stderr);
 
 			try {
+			    options.parseCommandLine(option.toArray(new String[option.size()]));
 			    retVal = CommonUtilities.getWrongOptionsError(options,	commonResources, stderr);
+			} catch (CLIInvalidArgumentException e1) {
+				stderr.write(commonResources.getTString("usage.err.InvalidCmdOpt", new String[] { e1.getInvalidArg() }));
+				return 1;
+			} catch (CLINoValueGivenToOptionException e1) {
+				stderr.write(commonResources.getTString("usage.err.NoValueGivenToOption", new String[] { e1.getInvalidArg() }));
+				return 1;
 			} catch (CLIOptionNotInUsageException e1) {
 				stderr.write(commonResources.getTString("exec.err.GenFailure"));
 				if (LOGGER.isLoggable(Level.FINER)){
