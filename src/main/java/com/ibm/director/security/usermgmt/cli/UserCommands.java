@@ -250,7 +250,10 @@ public class UserCommands implements ICLI {
 			if (users == null || users.isEmpty()) {
 				retVal = CommonUtilities.processPkgOutputCodes(errorOutputs, client_stdout, client_stderr, verboseFlag, commonResources, locale);
 				//handle user specific error codes here.
-				retVal = processUserBundleErrors(errorOutputs, client_stderr, userbundleResources, locale);
+				int userRetVal = processUserBundleErrors(errorOutputs, client_stderr, userbundleResources, locale);
+				if (userRetVal != 0) {
+					retVal = userRetVal;
+				}
 				return retVal;
 			}
 			
@@ -476,7 +479,10 @@ public class UserCommands implements ICLI {
 							client_stdout, client_stderr, verboseFlag,
 							commonResources, locale);
 					// Handle user specific error codes here.
-					retVal = processUserBundleErrors(errorOutputs, client_stderr, userbundleResources, locale);
+					int userRetVal = processUserBundleErrors(errorOutputs, client_stderr, userbundleResources, locale);
+					if (userRetVal != 0) {
+						retVal = userRetVal;
+					}
 					return retVal;
 				}
 				String delim1 = ", ";
@@ -625,7 +631,10 @@ public class UserCommands implements ICLI {
 
 			retVal = CommonUtilities.processPkgOutputCodes(errorOutputs, client_stdout, client_stderr, verboseFlag, commonResources, locale);
 			
-			retVal = processUserBundleErrors(errorOutputs, client_stderr, userbundleResources, locale);
+			int userRetVal = processUserBundleErrors(errorOutputs, client_stderr, userbundleResources, locale);
+			if (userRetVal != 0) {
+				retVal = userRetVal;
+			}
 			
 			if (retVal == 0 && !commonResources.isLocaleValid())
 			{
@@ -981,19 +990,27 @@ public class UserCommands implements ICLI {
                  LOGGER.exiting(CLASS_NAME, methodName, 1);
                  return 1;
              }
+             if(fileBuffers.length == 0) {
+                 errorOutputs.addError(CLIUtilitiesPkg.FAL_FILE_NOT_FOUND, options.argumentValue("f"));
+                 retVal = CommonUtilities.processPkgOutputCodes(errorOutputs, client_stdout, client_stderr,
+                         verboseFlag, commonResources, locale);
+                 LOGGER.exiting(CLASS_NAME, methodName, retVal);
+                 return retVal;
+             }
              String[] defs = CommonUtilities.parseEOL(fileBuffers[0]); 
              for (int i = 0; i < defs.length; i++) {              
                  String[] vals = defs[i].split(":");
                  if(vals.length != 3){
                      client_stderr.write(userbundleResources.getTString("usage.err.ChroleDefInvalid", vals));
                      client_stderr.flush();
-                     retVal = 1;
+                     roleRetval = (roleRetval > 1 ? roleRetval : 1);
                      continue;
                  } else {                     
                      roleName = vals[0];
                      String operation = vals[1];
                      String values = vals[2];
-                     roleRetval = changeRole(roleName, operation, values, verboseFlag, locale, client_stderr, errorOutputs);  
+                     int lineRetval = changeRole(roleName, operation, values, verboseFlag, locale, client_stderr, errorOutputs);
+                     roleRetval = (lineRetval > roleRetval ? lineRetval : roleRetval);
                  }
              }
           } else {
@@ -1043,8 +1060,11 @@ public class UserCommands implements ICLI {
         
         retVal = CommonUtilities.processPkgOutputCodes(errorOutputs, client_stdout, client_stderr,
                 verboseFlag, commonResources, locale);
-        retVal = processUserBundleErrors(errorOutputs, client_stderr,
+        int userRetVal = processUserBundleErrors(errorOutputs, client_stderr,
                 userbundleResources, locale);
+        if (userRetVal != 0) {
+            retVal = userRetVal;
+        }
         retVal = (roleRetval > retVal ? roleRetval : retVal);
 
         if (retVal == 0 && !commonResources.isLocaleValid()) {
@@ -1154,8 +1174,11 @@ public class UserCommands implements ICLI {
             if(roles == null) {
                 retVal = CommonUtilities.processPkgOutputCodes(errorOutputs, client_stdout, client_stderr,
                         verboseFlag, commonResources, locale);
-                retVal = processUserBundleErrors(errorOutputs, client_stderr,
+                int userRetVal = processUserBundleErrors(errorOutputs, client_stderr,
                         userbundleResources, locale);
+                if (userRetVal != 0) {
+                    retVal = userRetVal;
+                }
                 return retVal;
             }
 
@@ -1198,8 +1221,11 @@ public class UserCommands implements ICLI {
         }
         retVal = CommonUtilities.processPkgOutputCodes(errorOutputs, client_stdout, client_stderr,
                 verboseFlag, commonResources, locale);
-        retVal = processUserBundleErrors(errorOutputs, client_stderr,
+        int userRetVal = processUserBundleErrors(errorOutputs, client_stderr,
                 userbundleResources, locale);
+        if (userRetVal != 0) {
+            retVal = userRetVal;
+        }
 
         if (retVal == 0 && !commonResources.isLocaleValid()) {
             retVal = 29;
@@ -1421,7 +1447,10 @@ public class UserCommands implements ICLI {
                 {
                     retVal = CommonUtilities.processPkgOutputCodes(errorOutputs, client_stdout, client_stderr,
                         verboseFlag, commonResources, locale);
-                    retVal = processUserBundleErrors(errorOutputs, client_stderr, userbundleResources, locale);
+                    int userRetVal = processUserBundleErrors(errorOutputs, client_stderr, userbundleResources, locale);
+                    if (userRetVal != 0) {
+                        retVal = userRetVal;
+                    }
                     return retVal;
                 }
                 String longline = "";
@@ -1555,7 +1584,10 @@ public class UserCommands implements ICLI {
         }
         retVal = CommonUtilities.processPkgOutputCodes(errorOutputs, client_stdout, client_stderr, verboseFlag,
             commonResources, locale);
-        retVal = processUserBundleErrors(errorOutputs, client_stderr, userbundleResources, locale);
+        int userRetVal = processUserBundleErrors(errorOutputs, client_stderr, userbundleResources, locale);
+        if (userRetVal != 0) {
+            retVal = userRetVal;
+        }
         if ( retVal == 0 && !commonResources.isLocaleValid() )
         {
             retVal = 29;
