@@ -62,7 +62,7 @@ public class DefaultAuthUserGpExt  implements  ICLIExtension {
 		if (LOGGER.isLoggable(Level.FINER)) {
 			LOGGER.entering(CLASS_NAME, "process");
 		}
-		int retVal = 0;
+		int retVal = 1;
 		try {
 			retVal = AuthUserGpCLIUtils.defaultProcess(locale, option, fileBuffers,
 					stdout, stderr, stdin);
