@@ -55,7 +55,7 @@ public class DefaultChuserExt implements ICLIExtension {
 	 */
 	@Override
 	public int process(Locale locale, List<String> option, String[] fileBuffers, PrintWriter stdout, PrintWriter stderr, Reader stdin) {
-		int retVal = 0;
+		int retVal = 1;
 		try {
 			retVal = ChuserCLIUtils.defaultProcess(locale, option, fileBuffers,
 					stdout, stderr, stdin);
