@@ -360,7 +360,7 @@ public class ChuserGroupCLIUtils {
 					 }    
 					} 
 				// parsing the command line other options
-			} else if (options.argumentValue("g") != null) {
+			} else if (options.argumentGiven("g")) {
 				
 			com.ibm.usmi.services.security.IAuthorizationService authService = CommonUtilities.getAuthService();
 			
