@@ -65,10 +65,13 @@ public class DefaultChuserpwdExt implements ICLIExtension   {
 			retVal = ChuserpwdCLIUtils.defaultProcess(locale, option, fileBuffers,stdout, stderr, stdin);
 		} catch (CLIOptionNotSpecifiedInArgvException e) {
 			e.printStackTrace();
+			retVal = 1;
 		} catch (CLIOptionNotInUsageException e) {
 			e.printStackTrace();
+			retVal = 1;
 		} catch (IOException e) {
 			e.printStackTrace();
+			retVal = 1;
 		}
 		return retVal;
 	}
