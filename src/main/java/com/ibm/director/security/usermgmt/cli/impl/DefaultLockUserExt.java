@@ -69,12 +69,15 @@ public class DefaultLockUserExt implements ICLIExtension {
 			retVal = LockUserCLIUtils.defaultProcess(locale, option, fileBuffers,stdout, stderr, stdin);
 		} catch (CLIOptionNotInUsageException e) {
 			e.printStackTrace();
+			retVal = 1;
 		}
 		catch (CLIOptionNotSpecifiedInArgvException e) {
 			e.printStackTrace();
+			retVal = 1;
 		}
 		catch (IOException e) {
 			e.printStackTrace();
+			retVal = 1;
 		}
 		return retVal;
 	}
