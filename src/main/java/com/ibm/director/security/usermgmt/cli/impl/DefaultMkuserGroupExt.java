@@ -53,7 +53,7 @@ public class DefaultMkuserGroupExt implements ICLIExtension {
 	@Override
 	public int process(Locale locale, List<String> option, String[] fileBuffers, PrintWriter stdout,
 			PrintWriter stderr, Reader stdin) {
-		int retVal = 0;
+		int retVal = 1;
 		try {
 			retVal = MkUserGroupCLIUtils.defaultProcess(locale, option, fileBuffers, stdout, stderr, stdin);
 		} catch (CLIOptionNotSpecifiedInArgvException e) {
