@@ -58,10 +58,13 @@ public class DefaultPwdExpiredExt implements ICLIExtension {
 			retVal = PwdExpiredCLIUtils.defaultProcess(locale, option, fileBuffers, stdout, stderr, stdin);
 		} catch (CLIOptionNotInUsageException e) {
 			e.printStackTrace();
+			retVal = 1;
 		} catch (CLIOptionNotSpecifiedInArgvException e) {
 			e.printStackTrace();
+			retVal = 1;
 		} catch (IOException e) {
 			e.printStackTrace();
+			retVal = 1;
 		}
 		return retVal;
 	}
