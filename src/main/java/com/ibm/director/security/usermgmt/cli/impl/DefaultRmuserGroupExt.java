@@ -61,10 +61,13 @@ public class DefaultRmuserGroupExt implements ICLIExtension {
 			retVal = RmusergpCLIUtils.defaultProcess(locale, option, fileBuffers, stdout, stderr, stdin);
 		} catch (CLIOptionNotInUsageException e) {
 			e.printStackTrace();
+			retVal = 1;
 		} catch (CLIOptionNotSpecifiedInArgvException e) {
 			e.printStackTrace();
+			retVal = 1;
 		} catch (IOException e) {
 			e.printStackTrace();
+			retVal = 1;
 		}
 		return retVal;
 	}
