@@ -72,14 +72,17 @@ public class DefaultUserLockedExt implements ICLIExtension
         catch (CLIOptionNotInUsageException e)
         {
             e.printStackTrace();
+            retVal = 1;
         }
         catch (CLIOptionNotSpecifiedInArgvException e)
         {
             e.printStackTrace();
+            retVal = 1;
         }
         catch (IOException e)
         {
             e.printStackTrace();
+            retVal = 1;
         }
         return retVal;
     }
