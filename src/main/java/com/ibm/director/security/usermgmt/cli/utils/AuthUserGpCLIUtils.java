@@ -282,6 +282,7 @@ public class AuthUserGpCLIUtils
               {
                   // if input user groups not found
                   stdout.write(userbundleResources.getTString("usage.err.InvalUsergrp"));
+                  retVal = 1;
               }
             }           
              
