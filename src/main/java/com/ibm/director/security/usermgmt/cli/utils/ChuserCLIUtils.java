@@ -513,6 +513,7 @@ public class ChuserCLIUtils {
 									false, locale,
 									userbundleResources, stdout, errorOutputs, verboseFlag,stdout);
 				}
+				UserCommonUtils.processErrorOutput(errorOutputs,stdout,userbundleResources);
 				
                 
                 if (UserCommonUtils.checkReadonly()) {
@@ -910,6 +911,7 @@ public class ChuserCLIUtils {
 				LOGGER.logp(Level.FINEST, CLASS_NAME, "defaultProcess",
 						"ResourceCollectionException: ", e);
 			}
+			retVal = 1;
 		}
 		if (LOGGER.isLoggable(Level.FINER)) {
 			LOGGER.exiting(CLASS_NAME, "defaultProcess", Integer.valueOf(retVal));
@@ -1079,7 +1081,9 @@ public class ChuserCLIUtils {
 		            String rolesStr = null;
 					usr = authService.getUserByName(username);
 					IRole[] assignetRols = usr.getAssignedRoles();
-					LOGGER.finest("assignetRols1 ###"+assignetRols[0].getName());
+					if (assignetRols.length > 0) {
+						LOGGER.finest("assignetRols1 ###"+assignetRols[0].getName());
+					}
 					
 					for (String role : inputRolesArray) {
 						if (LOGGER.isLoggable(Level.FINEST)) {
@@ -1376,6 +1380,7 @@ public class ChuserCLIUtils {
 																	stdout);
 													if (PasswordPolicyService.getInstance().getEnterprisePasswordRule().isEnabled()) {
 														int exp_daysfrm_policy = PasswordPolicyService.getInstance().getEnterprisePasswordRule().getExipirationDays();
+														try {
 														if (keyValue[0].equals("MustChangePasswordAfter") && 
 																( Integer.parseInt(keyValue[1]) > exp_daysfrm_policy || Integer.parseInt(keyValue[1]) < 1 )) {
 															if (LOGGER.isLoggable(Level.FINEST)) {
@@ -1386,6 +1391,9 @@ public class ChuserCLIUtils {
 																			new String[] { keyValue[0],String.valueOf(exp_daysfrm_policy) })+"\n");
 															valid &=false;
 															return 27;
+														}
+														} catch (NumberFormatException e) {
+															valid &=false;
 														}
 													}
 																	
