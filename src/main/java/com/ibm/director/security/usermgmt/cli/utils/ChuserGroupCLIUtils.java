@@ -446,6 +446,9 @@ public class ChuserGroupCLIUtils {
                                                         
             }
 
+			UserCommonUtils.processErrorOutput(errorOutputs, stdout,
+				userbundleResources);
+
 			if (UserCommonUtils.checkReadonly()) {
 				if (options.argumentGiven("a")) {
                     testFlag = true;
@@ -559,13 +562,15 @@ public class ChuserGroupCLIUtils {
 
 		} catch (UserManagementServiceException e) {
 					String msg = e.getLocalizedMessage();
-					if (msg.equals("USERGP_UPDATION_FAILURE_LDAP")) {
-					stderr.write(e.getLocalizedMessage());
+					if (msg != null) {
+					stderr.write(msg);
 					}
+					retVal = 1;
 		} catch (ResourceCollectionException e) {
 			if (LOGGER.isLoggable(Level.FINER)) {
 				LOGGER.exiting(CLASS_NAME, "defaultProcess", e.getLocalizedMessage());
 			}
+			retVal = 122;
 		}
 		LOGGER.exiting(CLASS_NAME, "defaultProcess", Integer.valueOf(retVal));
 		if(retVal == 0) {
