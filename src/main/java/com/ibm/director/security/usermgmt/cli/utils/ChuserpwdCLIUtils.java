@@ -393,6 +393,7 @@ public class ChuserpwdCLIUtils
             LOGGER.logp(Level.FINEST,  
                     CLASS_NAME,                                      
                     METHOD_NAME, "UserManagementServiceException with msg :" + msg);
+            retVal = 1;
             if(msg.equals( "WRONG_PASS" ) )
             {
             	//to display the err message along with issues with old password
