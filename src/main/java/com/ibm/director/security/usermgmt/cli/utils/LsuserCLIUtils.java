@@ -775,8 +775,6 @@ public class LsuserCLIUtils {
             }
             if (options.argumentGiven("d") && !options.argumentGiven("A") && !options.argumentGiven("l")) {
                 longline += line;
-                line.append(delim);
-                line.append(longline);
 
             }
 
