@@ -559,6 +559,7 @@ public class LsuserGroupCLIUtils {
 	catch(UserManagementServiceException e) {
 		String msg = e.getLocalizedMessage();
 		stderr.write(msg);
+		retVal = 1;
 	}
 	catch(Exception e){
 		e.printStackTrace();
