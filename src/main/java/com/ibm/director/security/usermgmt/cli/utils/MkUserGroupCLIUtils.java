@@ -348,10 +348,12 @@ public class MkUserGroupCLIUtils {
         	if("USERGP_CREATION_FAILURE_LDAP".equals(msg)){
         		stderr.write(e.getLocalizedMessage());
         	}
+        	retVal = 1;
         	
 		} catch(ResourceCollectionException e) {
 			if(LOGGER.isLoggable(Level.FINEST))
 				LOGGER.finest("ResourceCollectionException: "+e);
+			retVal = 1;
 		}
             
         LOGGER.exiting(CLASS_NAME,METHOD_NAME, retVal);
