@@ -262,12 +262,13 @@ public class MkuserCLIUtils {
 				
 				for (int i = 0; i < defs.size(); i++) {
 					INewUser user = null;
+					boolean userPending = false;
 					
 					String names = defs.get(i);
 					String[] vals = names.split(";");
 					
 					
-					if(LOGGER.isLoggable(Level.FINEST)) LOGGER.finest("mksuser inside -f option -- names   "+ names);
+					if(LOGGER.isLoggable(Level.FINEST)) LOGGER.finest("mksuser inside -f option -- fields   "+ vals.length);
 					
 					String userName = vals[0];
 					
@@ -300,7 +301,7 @@ public class MkuserCLIUtils {
 						
 						for (int j = 1; j < vals.length; j++) {
 						
-							if(LOGGER.isLoggable(Level.FINEST)) LOGGER.finest("mksuser inside -f option -- vals[j]   "+ vals[j]);
+							if(LOGGER.isLoggable(Level.FINEST)) LOGGER.finest("mksuser inside -f option -- field   "+ j);
 							String[] opnVal = vals[j].split(":");
 							String operation = opnVal[0];
 							if(LOGGER.isLoggable(Level.FINEST)) LOGGER.finest("mksuser inside -f option -- operation   "+ operation);
@@ -352,6 +353,7 @@ public class MkuserCLIUtils {
 			 						testFlag=false;
 			 						return 1;
 								}
+			 					userPending = true;
 			 					
 			 				}else{
 			 	
@@ -369,10 +371,13 @@ public class MkuserCLIUtils {
 			 						validGroupNames.add("smuser"); 
 			 					}
 			 					
+			 					if(userPending){
 			 					setGroupNames(validGroupNames,user);	
 			 					
 			 					// create the user
 			 					service.createUser(user,password);
+			 					userPending = false;
+			 					}
 			 					
 			 					// -a option		                
 							    if("a".equals(operation))
@@ -387,7 +392,7 @@ public class MkuserCLIUtils {
 							    	String roleValues = null ;
 							    	
 							    	String[] vals1 = names.split("a:");
-									roleValues = vals1[1];
+									roleValues = values;
 									if(LOGGER.isLoggable(Level.FINEST)) LOGGER.finest("Inside -a option mkuser values roleValues:-----" + roleValues);		    	
 							    	//Role validation		    	  	
 							    	String rolesStr = UserCommonUtils.formRoleInput(userbundleResources,stdout,roleValues);	    	
@@ -421,6 +426,10 @@ public class MkuserCLIUtils {
 							    	service.updateUser(user);		
 								}				    
 			 				}
+						}
+						if(userPending){
+							setGroupNames(Arrays.asList("smuser"),user);
+							service.createUser(user,password);
 						}
 						//Re-loading the role(refresh service)
 			 			 UserManagementRefreshUtility.getInstance().generateModifiedEvent( userName,false);
@@ -487,6 +496,7 @@ public class MkuserCLIUtils {
 					UserCommonUtils.getOptionDeprecated(userbundleResources, stdout, options, user);
 				}
 				String[] attribute_list1 = null;
+				String lockValue = null;
 				if(options.argumentGiven("A"))
 				{										
 					String attributes = options.argumentValue("A");
@@ -516,7 +526,7 @@ public class MkuserCLIUtils {
 								operation = "modify";
 								islocked  ="unlock";		
 							} 
-							UserCommonUtils.changeUserOrGroup(username, operation, islocked, false, locale, userbundleResources, stdout, errorOutputs,verboseFlag, stdout);			
+							lockValue = islocked;
 						}
 						else if("passwordExpirationDate".equals(key) || "passwordLastChanged".equals(key) && !"LDAP".equals(type))
 						{					
@@ -564,6 +574,9 @@ public class MkuserCLIUtils {
 				
 				setGroupNames(validGroupNames,user);									
 		      service.createUser(user,password);
+		      if(lockValue != null){
+		    	  UserCommonUtils.changeUserOrGroup(username, "modify", lockValue, false, locale, userbundleResources, stdout, errorOutputs,verboseFlag, stdout);
+		      }
 			    
 		    	// -a option		                
 			    if( options.argumentGiven("a"))
@@ -612,6 +625,7 @@ public class MkuserCLIUtils {
 			return 122;	
 
 		} catch (ResourceCollectionException e) {
+			retVal = 1;
 			stdout.write(e.getLocalizedMessage());				
 		}
 	
@@ -832,10 +846,14 @@ public class MkuserCLIUtils {
       					    if( PasswordPolicyService.getInstance().getEnterprisePasswordRule().isEnabled()){
       					    	 int exp_daysfrm_policy = PasswordPolicyService.getInstance().getEnterprisePasswordRule().getExipirationDays();
           						  if (keyValue[0].equals("MustChangePasswordAfter")){
+          							try{
           							if(Integer.parseInt(keyValue[1]) > exp_daysfrm_policy || Integer.parseInt(keyValue[1]) < 1){
           								if(LOGGER.isLoggable(Level.FINEST)) LOGGER.finest("Value of the attribute "+ keyValue[0]+ " dose not adhere to the password policy.");
       				    		 		stdout.write(userbundleResources.getTString("usage.err.invalidRange", new String[]{keyValue[0],String.valueOf(exp_daysfrm_policy)})+"\n");
       				    		 		valid &= false;
+          							}
+          							}catch(NumberFormatException e){
+          								valid &= false;
           							}
           						} 
       				    }
