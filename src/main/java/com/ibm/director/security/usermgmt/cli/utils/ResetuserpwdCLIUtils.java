@@ -208,6 +208,7 @@ public class ResetuserpwdCLIUtils {
             if (msg.equals("USER_CHPWD_FAILURE")) {
                 stderr.write(msg);
             }
+            retVal = 1;
         }
 
         if(LOGGER.isLoggable(Level.FINER)){ LOGGER.exiting(
