@@ -385,6 +385,7 @@ public class RmuserCLIUtils
                         .getTString("USER_DELETION_FAILURE_OS"));             
                  return 71;
             }
+            retVal = 1;
 
         }
         catch (CLIInvalidArgumentException e)
