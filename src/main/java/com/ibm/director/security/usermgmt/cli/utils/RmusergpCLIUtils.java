@@ -642,6 +642,7 @@ public class RmusergpCLIUtils {
           return 1;
       } catch(ResourceCollectionException rce){
     	  stderr.write(rce.getLocalizedMessage());
+    	  retVal = 1;
 		}catch (UserManagementServiceException usmex) {
       // Print out the error message of the user management service
       String msg = usmex.getLocalizedMessage();
@@ -649,6 +650,7 @@ public class RmusergpCLIUtils {
     	  stderr.write(usmex.getLocalizedMessage());
       }
       stderr.write(msg);
+      retVal = 1;
       
       
      
