@@ -464,6 +464,7 @@ public class UnlockUserCLIUtils
             {
                 stdout.write(msg);
             }
+            retVal = 1;
         }
 
         if ( retVal == 0 &&
