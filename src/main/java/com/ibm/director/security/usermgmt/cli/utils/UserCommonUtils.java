@@ -1510,6 +1510,11 @@ public class UserCommonUtils {
             if (attr.contains("=")) {
 
                 String[] keyValue = attr.split("=");
+                if (keyValue.length < 2) {
+                    stdout.write(userbundleResources.getTString("usage.err.AttrDefInvalid", new String[]{attr}));
+                    check &= false;
+                    continue;
+                }
                 String key = userbundleResources.getTString(keyValue[0]);
                 if (keyValue[0].equals("IsLocked")) {
                     if (keyValue[1].equals("true") || keyValue[1].equals("false")) {
@@ -1803,6 +1808,10 @@ public class UserCommonUtils {
             if (attr.contains("=")) {
 
                 String[] keyValue = attr.split("=");
+                if (keyValue.length < 2) {
+                    stdout.write(userbundleResources.getTString("usage.err.AttrDefInvalid", new String[]{attr}) + "\n");
+                    continue;
+                }
                 String key = userbundleResources.getTString(keyValue[0]);
                 if (LOGGER.isLoggable(Level.FINEST)) {
                     LOGGER.finest(keyValue[0] + "from RB User gproperty " + key + "  Value " + keyValue[1]);
