@@ -202,8 +202,18 @@ public class LdapOsUserManagementService implements IUserManagementService {
         			if( LOGGER.isLoggable( Level.FINEST ) ){ 
         				LOGGER.logp( Level.FINEST, CLASS_NAME, METHOD_NAME, "Password got from ldap for user " + user );
                     }
+        			return pwd;
         		}
         	}    		
+    		if(null != osUMSrv){
+    			INewUser userobj = osUMSrv.getUser(user);
+    			if(null != userobj){
+    				pwd = osUMSrv.getPassword(user);
+    				if( LOGGER.isLoggable( Level.FINEST ) ){ 
+    					LOGGER.logp( Level.FINEST, CLASS_NAME, METHOD_NAME, "Password got from OS for user " + user );
+    				}
+    			}
+    		}
     	}catch (UserManagementServiceException ume) {
     		if( LOGGER.isLoggable( Level.SEVERE ) ){ 
     			LOGGER.logp( Level.SEVERE, CLASS_NAME, METHOD_NAME,"Unable to get password");
@@ -395,14 +405,16 @@ public class LdapOsUserManagementService implements IUserManagementService {
     		reloadUserManagementServices();
         	if(null != ldapUMSrv){
         		if( null != ldapUMSrv.getUser(user)){
-        			LOGGER.exiting( CLASS_NAME, METHOD_NAME,ldapUMSrv.validatePassword(user, password));
-        			return ldapUMSrv.validatePassword(user, password);
+        			boolean valid = ldapUMSrv.validatePassword(user, password);
+        			LOGGER.exiting( CLASS_NAME, METHOD_NAME,valid);
+        			return valid;
             	}    		
         	}
         	if(null != osUMSrv){
         		if( null != osUMSrv.getUser(user)){
-        			LOGGER.exiting( CLASS_NAME, METHOD_NAME,osUMSrv.validatePassword(user, password));
-        			return osUMSrv.validatePassword(user, password);
+        			boolean valid = osUMSrv.validatePassword(user, password);
+        			LOGGER.exiting( CLASS_NAME, METHOD_NAME,valid);
+        			return valid;
             	} 
         	}
     	}    	
@@ -436,6 +448,9 @@ public class LdapOsUserManagementService implements IUserManagementService {
        			LOGGER.logp( Level.WARNING, CLASS_NAME, METHOD_NAME, "Unsupported registry " + alias);
          	}
        }	
+	   if( !("LDAP:VMM".equals(alias) && null != ldapUMSrv) && !("OS:CIM".equals(alias) && null != osUMSrv) ){
+		   throw new UserManagementServiceException("LDAP_OR_OS_NOT_INITALIZED");
+	   }
 	   if( LOGGER.isLoggable( Level.FINEST ) ){ 
        		LOGGER.logp( Level.FINEST, CLASS_NAME, METHOD_NAME, "Password changed for user " + user + " in the alias " + alias);
        }	
