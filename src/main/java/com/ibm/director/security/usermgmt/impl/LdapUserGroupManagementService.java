@@ -871,7 +871,7 @@ public class LdapUserGroupManagementService implements IUserGroupManagementServi
 
 	    DataObject root = SDOHelper.createRootDataObject();
 	    DataObject entity = SDOHelper.createEntityDataObject(root, null,
-		    "Group");
+		    "PersonAccount");
 	    entity.createDataObject("identifier").set("uniqueName",
 		    getUserUniqueName(localService, user));
 
@@ -1244,6 +1244,9 @@ public class LdapUserGroupManagementService implements IUserGroupManagementServi
 
 	final String METHOD_NAME = "getUserUniqueName";
 
+	if (user != null && user.indexOf('*') >= 0) {
+	    return null;
+	}
 	try {
 
 	    DataObject root = SDOHelper.createRootDataObject();
