@@ -503,6 +503,9 @@ public class LdapUserManagementService implements IUserManagementService {
 			LOGGER.entering(CLASS_NAME, METHOD_NAME, new Object[] { user });
 		}
 		String searchString = "@xsi:type='PersonAccount' and "+RDn.toLowerCase()+"='"+user+"'";
+		if (!isSafeSearchValue(user)) {
+			return null;
+		}
 		final Map<String, UserAndUserGroupAttributes>  propList = getUserPropertiesMetaData();
 		try {
 			localService = getService();
@@ -595,6 +598,9 @@ public class LdapUserManagementService implements IUserManagementService {
 			DataObject searchCtrl = SDOHelper.createControlDataObject(root, null, "SearchControl");
 			searchCtrl.getList("properties").add("uid");
 			searchCtrl.getList("properties").add("cn");
+			if (!isSafeSearchValue(user)) {
+				return null;
+			}
 			searchCtrl.setString("expression", "@xsi:type='PersonAccount' and "+RDn.toLowerCase()+"='"+user+"'");
 			root = service.search(root);
 			String uniqueName = null;
@@ -713,6 +719,9 @@ public class LdapUserManagementService implements IUserManagementService {
 	public byte[] getPassword(String user) {
 		final String METHOD_NAME = "getPassword";
 		String searchString = "@xsi:type='PersonAccount' and "+RDn+"='"+user+"'" ;
+		if (!isSafeSearchValue(user)) {
+			return null;
+		}
 		byte[] password = null;
 		if (LOGGER.isLoggable(Level.FINER)) {
 			LOGGER.entering(CLASS_NAME, METHOD_NAME, new Object[] { user });
@@ -762,6 +771,9 @@ public class LdapUserManagementService implements IUserManagementService {
 			LOGGER.entering(CLASS_NAME, METHOD_NAME, new Object[] { user });
 		}
 		String searchString = "@xsi:type='PersonAccount' and "+RDn.toLowerCase()+"='"+user+"'";
+		if (!isSafeSearchValue(user)) {
+			return false;
+		}
 		final Map<String, UserAndUserGroupAttributes>  propList = getUserPropertiesMetaData();
 		try {
 			localService = getService();
@@ -778,6 +790,9 @@ public class LdapUserManagementService implements IUserManagementService {
 			root = localService.search(root);
 			
 			List<?> entityList = root.getList("entities");
+			if (entityList == null || entityList.isEmpty()) {
+				return false;
+			}
 			DataObject dataObject = (DataObject) entityList.get(0);
 			Iterator itr = propList.entrySet().iterator();   
 			while (itr.hasNext()) {
@@ -909,6 +924,10 @@ public class LdapUserManagementService implements IUserManagementService {
 		return validatePassword(user, password);
 	}
 	
+	
+	private static boolean isSafeSearchValue(String value) {
+		return value == null || (value.indexOf('\'') < 0 && value.indexOf('*') < 0);
+	}
 	
 	private void auditUserAction(String actionName, String[] auditparams) {
 
