@@ -172,7 +172,11 @@ public void addUserGroupToUserGroup(String sourceUserGroup, String[] destination
 			if(usmsUser != null) {
 				usmsUserGp.addMember(usmsUser);
 				
-				usmsUserGp.save();
+				synchronized(usmsUserGp)
+				{
+					usmsUserGp.save();
+				}
+				usmsUser.addGroupMembership(usmsUserGp);
 				if(logger.isLoggable(Level.FINER))
 		        {
 		           	logger.logp(Level.FINER, CLASS, "addUsertoUserGroup","Added user to gp mapping, should be true "+ usmsUserGp.getMembers().contains(usmsUser));
@@ -474,8 +478,10 @@ public void addUserGroupToUserGroup(String sourceUserGroup, String[] destination
             if (SecurityContext.getAddress() != null && SecurityContext.getAddress().getHostName() != null){
             	
             	String h =SecurityContext.getAddress().getHostName() ;
-            	String[] param = new String[]{" "," ",h, aliases[0],h};
+            	for (String alias : aliases) {
+            	String[] param = new String[]{" "," ",h, alias,h};
             	auditUserGroupAction("GROUP_DELETE_SUCCESS_RECORD",param);
+            	}
             }
         }
         catch (Exception e)
@@ -483,8 +489,10 @@ public void addUserGroupToUserGroup(String sourceUserGroup, String[] destination
         	 if (SecurityContext.getAddress() != null && SecurityContext.getAddress().getHostName() != null){
              	
              	String h =SecurityContext.getAddress().getHostName() ;
-             	String[] param = new String[]{" "," ",h, aliases[0],h};
+             	for (String alias : aliases) {
+             	String[] param = new String[]{" "," ",h, alias,h};
              	auditUserGroupAction("GROUP_DELETE_FAILED_RECORD",param);
+             	}
              }
             logger.logp(Level.SEVERE, CLASS, "deleteUserGroup", "UserGroup deleted failed ", e);
             int currentLineNumber = Thread.currentThread().getStackTrace()[2].getLineNumber();
