@@ -180,6 +180,7 @@ End User Account Design : (Linux OOTB Users)
 			int currentLineNumber = (Thread.currentThread().getStackTrace())[2].getLineNumber();
 			FfdcLogger ffdcLogger= FfdcLogger.getInstance();
 			ffdcLogger.log(e,LinuxUserManagementService.class.getName() , currentLineNumber, new Object[] { this });
+			throw new UserManagementServiceException("USER_CREATION_FAILURE_OS", e);
 		}
 
 	}
@@ -255,6 +256,7 @@ End User Account Design : (Linux OOTB Users)
 			int currentLineNumber = (Thread.currentThread().getStackTrace())[2].getLineNumber();
 			FfdcLogger ffdcLogger= FfdcLogger.getInstance();
 			ffdcLogger.log(e,LinuxUserManagementService.class.getName() , currentLineNumber, new Object[] { this });
+			throw new UserManagementServiceException("USER_DELETION_FAILURE_OS", e);
 		}
 
 		//	Audit service
@@ -297,6 +299,7 @@ End User Account Design : (Linux OOTB Users)
 			Set userNames = map.keySet();
 			for (Object userName : userNames) {
 				HashMap attributes = map.get(userName);
+				fullName = "";
 				INewUser newuser = getUserFromMap(attributes);
 				newuser.setProperty("proxyType", "OS:CIM");
 				
@@ -519,6 +522,7 @@ End User Account Design : (Linux OOTB Users)
 			int currentLineNumber = (Thread.currentThread().getStackTrace())[2].getLineNumber();
 			FfdcLogger ffdcLogger= FfdcLogger.getInstance();
 			ffdcLogger.log(e,LinuxUserManagementService.class.getName() , currentLineNumber, new Object[] { this });
+			throw new UserManagementServiceException("USER_UPDATION_FAILURE_OS", e);
 		}
 	    	
 		
@@ -814,6 +818,7 @@ End User Account Design : (Linux OOTB Users)
 				int currentLineNumber = (Thread.currentThread().getStackTrace())[2].getLineNumber();
 				FfdcLogger ffdcLogger= FfdcLogger.getInstance();
 				ffdcLogger.log(e,LinuxUserManagementService.class.getName() , currentLineNumber, new Object[] { this });
+				throw new UserManagementServiceException("USER_UNLOCK_FAILURE_OS", e);
 				
 			}
 			finally {
