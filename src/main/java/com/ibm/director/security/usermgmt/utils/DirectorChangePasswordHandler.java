@@ -31,7 +31,12 @@ public class DirectorChangePasswordHandler
 	   */
 	  public DirectorChangePasswordHandler()
 	  {
-		  String stringToCompleteClassName = getdirchpwdlistExtension().getClass().getName();
+		  ChangePasswordHandler registeredHandler = getdirchpwdlistExtension();
+		  if (registeredHandler == null)
+		  {
+			  return;
+		  }
+		  String stringToCompleteClassName = registeredHandler.getClass().getName();
 		  
 		  if (logger.isLoggable(Level.FINEST)) 
           {
@@ -80,7 +85,7 @@ public class DirectorChangePasswordHandler
 	//------------------------------------------------------ 		
 	  public ChangePasswordHandler getchangepwd_handler() 
 	  { 
-		  if (logger.isLoggable(Level.FINEST)) 
+		  if (logger.isLoggable(Level.FINEST) && changepwd_handler != null) 
           {
 			  logger.finest("DirectorChangePasswordHandler   " + changepwd_handler.getClass().getName() );
           }	  
@@ -156,7 +161,7 @@ public class DirectorChangePasswordHandler
 					        logger.finest("DirectorChangePasswordHandler   getdirchpwdlistExtension  "+ active );
 				   try {
 					   // Use the active handler, or the only one registered
-					   if(active.contains("true") || ext.length == 1)
+					   if((active != null && active.contains("true")) || ext.length == 1)
 					   {	
 							   service=(ChangePasswordHandler) ice[j].createExecutableExtension("pwdhandlerclass");
 							   if (logger.isLoggable(Level.FINEST)) 
