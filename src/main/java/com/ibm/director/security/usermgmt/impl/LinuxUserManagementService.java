@@ -244,8 +244,10 @@ End User Account Design : (Linux OOTB Users)
 				if (SecurityContext.getAddress().getHostName() != null) {
 					
 					String hostname = SecurityContext.getAddress().getHostName();
-					String param[] =new String[]{' ' +"",' '+"", hostname, user[0], hostname};
-					auditUserAction("USER_DELETE_FAILURE_RECORD", param);
+					for(int i=0; i < user.length; i++) {
+						String param[] =new String[]{' ' +"",' '+"", hostname, user[i], hostname};
+						auditUserAction("USER_DELETE_FAILURE_RECORD", param);
+					}
 				}
 			}
 			
