@@ -75,15 +75,20 @@ public class LdapOsUserManagementService implements IUserManagementService {
     {
     	final String METHOD_NAME = "changePassword(String user, char[] oldPassword, char[] newPassword)";
     	reloadUserManagementServices();
+    	boolean changed = false;
     	try {
     		if(null != ldapUMSrv && null != ldapUMSrv.getUser(user)){
     			ldapUMSrv.changePassword(user, oldPassword, newPassword);  
+    			changed = true;
     			if( LOGGER.isLoggable( Level.FINEST ) ){ 
     				LOGGER.logp( Level.FINEST, CLASS_NAME, METHOD_NAME, "Change password for " + user + "Successful in LDAP ");
                 }
     		}
     		if(null == osUMSrv || (null == osUMSrv.getUser(user))){
-    			return;
+    			if(changed){
+    				return;
+    			}
+    			throw new UserManagementServiceException("USER_GET_FAILURE_LDAPOS");
     		}
     		osUMSrv.changePassword(user, oldPassword, newPassword);
     		if( LOGGER.isLoggable( Level.FINEST ) ){ 
