@@ -61,7 +61,7 @@ public class DefaultLsuserExt  implements ICLIExtension   {
 		if (LOGGER.isLoggable(Level.FINER)) {
 			LOGGER.entering(CLASS_NAME, "process");
 		}
-		int retVal = 0;
+		int retVal = 1;
 		try {
 			retVal = LsuserCLIUtils.defaultProcess(locale, option, fileBuffers,stdout, stderr, stdin);
 		} catch (CLIOptionNotInUsageException e) {

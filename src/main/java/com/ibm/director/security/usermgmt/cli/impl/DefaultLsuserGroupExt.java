@@ -49,7 +49,7 @@ public class DefaultLsuserGroupExt implements ICLIExtension {
 	@Override
 	public int process(Locale locale, List<String> option, String[] fileBuffers, PrintWriter stdout,
 			PrintWriter stderr, Reader stdin) {
-		int retVal = 0;
+		int retVal = 1;
 		try {
 			retVal = LsuserGroupCLIUtils.defaultProcess(locale, option, fileBuffers, stdout, stderr, stdin);
 		} catch (CLIOptionNotSpecifiedInArgvException e) {
