@@ -394,6 +394,7 @@ public class LockUserCLIUtils {
 
             if (msg.equals("USER_GET_FAILURE_OS"))
                 stderr.write(msg);
+            retVal = 1;
 
         }
 

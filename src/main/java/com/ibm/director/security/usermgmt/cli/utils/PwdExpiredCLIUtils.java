@@ -205,6 +205,7 @@ public class PwdExpiredCLIUtils {
         catch (UserManagementServiceException e) {
             String msg = e.getLocalizedMessage();
             stderr.write(msg);
+            retVal = 1;
         }
         catch (com.ibm.usmi.kernel.cli.CLIInvalidArgumentException e) {
             stderr.write(commonResources.getTString("usage.err.InvalidCmdOpt",
