@@ -131,9 +131,7 @@ public class ConfigCLI implements ICLI {
 	    for (int i = 0; i < usage.length; i++) {
 		LOGGER.finest("Usage: " + usage[i]);
 	    }
-	    for (int i = 0; i < args.length; i++) {
-		LOGGER.finest("Args: " + args[i]);
-	    }
+	    LOGGER.finest("Number of args: " + args.length);
 	}
     }
 

@@ -4576,9 +4576,8 @@ private List<IPermission> getPermissions(String[] inputPermsArray, Locale locale
 			// Log the command usage.
 			for (int i = 0; i < usage.length; i++)
 				LOGGER.finest("Usage: " + usage[i]);
-			/* Log the arguments */
-			for (int i = 0; i < args.length; i++)
-				LOGGER.finest("Args: " + args[i]);
+			/* Log the number of arguments: their values may hold passwords */
+			LOGGER.finest("Number of args: " + args.length);
 		}
 	}
 
