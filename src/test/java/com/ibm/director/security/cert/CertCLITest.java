@@ -181,6 +181,14 @@ public class CertCLITest {
     }
 
     @Test
+    public void importcertValidateOfAMissingFileFails() throws Exception {
+        File missing = new File(System.getProperty("java.io.tmpdir"), "cctmissing.pem");
+        missing.delete();
+        assertEquals(125, run("importcert", "-t", "TRUST", "-V", "-F", missing.getAbsolutePath()));
+        assertTrue(err, err.startsWith(text("com.ibm.director.security.nls.CLICertBundle", "CERT_VALID_FAILED")));
+    }
+
+    @Test
     public void aRevokedCertificateIsNotExportedAndTheRootCaIsNotRevoked() throws Exception {
         assertEquals(err, 0, run("importcert", "-t", "KEY", "-a", "cctroot", "-F", ca));
         assertEquals(err, 0, run("importcert", "-t", "KEY", "-a", "cctleaf", "-F", leaf));

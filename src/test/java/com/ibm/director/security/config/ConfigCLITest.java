@@ -145,6 +145,24 @@ public class ConfigCLITest {
     }
 
     @Test
+    public void helpLeavesThePolicyAndTheApplicationPassword() throws Exception {
+        rule(8, true, true, false, true);
+        String osType = System.setProperty("director.ostype", "36"); // Linux: a rule written here has no expiry days
+        try {
+            assertEquals(err, 0, run("cfgpwdpolicy", "-h"));
+        } finally {
+            System.setProperty("director.ostype", osType == null ? "23" : osType);
+        }
+        assertEquals(90, POLICY.getEnterprisePasswordRule().getExipirationDays());
+
+        POLICY.setPasswordValue("db2", "Old0pass".toCharArray());
+        assertEquals(err, 0, run("cfgappcred", "-a", "db2", "-o", "Old0pass", "-p", "New1pass"));
+        POLICY.setPasswordValue("db2", "Other0pass".toCharArray());
+        assertEquals(err, 0, run("cfgappcred", "-h"));
+        assertEquals("Other0pass", new String(POLICY.getPasswordValue("db2")));
+    }
+
+    @Test
     public void cfgcertpolicyShowsAndSwitchesThePolicy() throws Exception {
         assertEquals(err, 0, run("cfgcertpolicy", "-i"));
         assertEquals(err, 0, run("cfgcertpolicy"));

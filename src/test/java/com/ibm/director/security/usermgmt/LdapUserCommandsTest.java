@@ -184,6 +184,8 @@ public class LdapUserCommandsTest {
         assertEquals(out, 51, rc);
         ok("lsusergp", "-l", "-g", child);
         assertFalse(out, out.contains(parent));
+        run("chusergp", "-h");
+        assertTrue(out, rc == 0 && out.startsWith("  smcli chusergp [-h | -? | --help]\n"));
     }
 
     @Test
@@ -219,6 +221,12 @@ public class LdapUserCommandsTest {
         assertTrue(out, rc == 1 && out.contains("Only one of the options -u, -f can be specified."));
         run("lsusergp", "-A", "Description", "-l");
         assertTrue(out, rc == 1 && out.contains("Only one of the options -A,-l can be specified."));
+
+        String user = name("nr");
+        newUser(user, "Passw0rd1");
+        ok("chuser", "-u", user, "-r", "SMMonitor"); // the user's only role
+        run("chuser", "-u", user, "-r", "SMMonitor");
+        assertTrue(out, rc == 52 && out.contains("Role SMMonitor is not assigned."));
     }
 
     @Test

@@ -95,6 +95,19 @@ public class OsUserCommandsTest {
     }
 
     @Test
+    public void mkuserFromAFileLineWithRolesFollowedByAttributes() throws Exception {
+        assertEquals(out, 0, run("mkusergp", "-g", P + "fg"));
+        File file = new File(System.getProperty("twg.directory.root"), P + "users.txt");
+        Files.write(file.toPath(), (P + "fa;p:Passw0rd1;g:" + P + "fg;a:SMOperator;A:Description=From file\n").getBytes());
+        assertEquals(out, 0, run("mkuser", "-f", file.getPath()));
+        assertTrue(out, out.contains("The users in the file were created."));
+        assertTrue(os("users", P + "fa").contains("Description=From file\n"));
+        assertTrue(os("groups", P + "fg").contains("GroupMembers=" + P + "fa\n"));
+        assertEquals(out, 0, run("lsuser", "-A", "AssignedRoles", "-u", P + "fa"));
+        assertTrue(out, out.contains("'SMOperator' applied"));
+    }
+
+    @Test
     public void chuserChangesAttributesAndGroups() throws Exception {
         assertEquals(out, 0, run("mkusergp", "-g", P + "cg"));
         mkuser(P + "ch");

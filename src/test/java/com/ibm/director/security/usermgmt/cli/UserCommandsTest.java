@@ -124,6 +124,18 @@ public class UserCommandsTest {
     }
 
     @Test
+    public void chroleFromFileReportsABadLineAndAMissingFile() throws Exception {
+        run("mkrole", "-p", "View Status", P + "cf");
+        assertEquals(1, run("chrole", "-f", file(P + "cf:extend:Manage Status\nbadline\n")));
+        assertEquals("The line for role badline is not valid. Use role:extend|remove|attribute:values.\n", err);
+        assertEquals(0, run("lsrole", "-A", "Permissions", P + "cf"));
+        assertEquals(P + "cf: {View Status, Manage Status}\n", out);
+        String missing = new File(System.getProperty("java.io.tmpdir"), P + "none.txt").getPath();
+        assertEquals(2, run("chrole", "-f", missing));
+        assertEquals("The file " + missing + " was not found or could not be read.\n", err);
+    }
+
+    @Test
     public void rmroleRemovesRolesButNotTheServers() throws Exception {
         run("mkrole", "-p", "View Status", P + "rm1");
         run("mkrole", "-p", "View Status", P + "rm2");

@@ -59,4 +59,14 @@ public class DirectorChangePasswordHandlerTest {
         assertEquals(1, changePwd(P + "w", "Passw0rd1", "Newpass22", "Newpass33"));
         assertEquals(0, smcli("chuserpwd", "-u", P + "w", "-o", "Passw0rd1", "-p", "Third3333"));
     }
+
+    @Test
+    public void onLdapOrOsAUserInNeitherRegistryIsNotChanged() throws Exception {
+        System.setProperty("com.ibm.lwi.security.jaas.jaasindex", "LDAPorOS");
+        try {
+            assertEquals(1, changePwd(P + "n", "Passw0rd1", "Newpass22", "Newpass22"));
+        } finally {
+            System.setProperty("com.ibm.lwi.security.jaas.jaasindex", "Ldap");
+        }
+    }
 }
