@@ -41,8 +41,8 @@ import org.osgi.framework.launch.Framework;
 import org.osgi.framework.launch.FrameworkFactory;
 
 /**
- * Starts the bundle as the Director server would (shared/DESIGN.md, "The start", steps 1-4) and runs one
- * command through the ICLI class that the bundle's plugin.xml declares for it (step 5).
+ * Starts the bundle as the Director server would (framework, extension registry, host services, Activator)
+ * and runs one command through the ICLI class that the bundle's plugin.xml declares for it.
  */
 public final class Launcher {
 
@@ -80,7 +80,7 @@ public final class Launcher {
     }
 
     /**
-     * Steps 1-4: Equinox and its BundleContext, the extension registry with plugin.xml as the default
+     * Starts Equinox and its BundleContext, the extension registry with plugin.xml as the default
      * registry, the host services, the caller's login and the bundle's Activator. Starts once per JVM.
      * @return the BundleContext the Activator was started with
      */
@@ -182,7 +182,7 @@ public final class Launcher {
     }
 
     /**
-     * Step 5: calls the public method named COMMAND (case aside) of the ICLI class that plugin.xml declares
+     * Calls the public method named COMMAND (case aside) of the ICLI class that plugin.xml declares
      * for COMMAND, with the text of the file named by -f/--file in fileBuffers[0], and flushes.
      * @return the command's return code; 1 for an unknown command
      */
