@@ -389,13 +389,8 @@ public class MkuserCLIUtils {
 							    	String values     = opnVal[1];
 							    	if(LOGGER.isLoggable(Level.FINEST)) LOGGER.finest("Inside -a option mkuser values:-----" + values);	
 							    	
-							    	String roleValues = null ;
-							    	
-							    	String[] vals1 = names.split("a:");
-									roleValues = values;
-									if(LOGGER.isLoggable(Level.FINEST)) LOGGER.finest("Inside -a option mkuser values roleValues:-----" + roleValues);		    	
 							    	//Role validation		    	  	
-							    	String rolesStr = UserCommonUtils.formRoleInput(userbundleResources,stdout,roleValues);	    	
+							    	String rolesStr = UserCommonUtils.formRoleInput(userbundleResources,stdout,values);	    	
 							    	if(rolesStr != null){
 							    		UserCommonUtils.changeUserOrGroup(userName, oprnRole, rolesStr, false, locale, userbundleResources, stdout, errorOutputs,verboseFlag, stdout);
 							    		//  Display messages to output and to log.
