@@ -1692,9 +1692,7 @@ public class UserCommonUtils {
         for (int i = 0; i < submittedString.length(); i++) {
 
             String ch = submittedString.substring(i, i + 1);
-            String underscore = ch;
-            char isLettDidit = ch.charAt(0);
-            if (!Character.isLetterOrDigit(isLettDidit) && !(underscore.equals(userbundleResources.getTString("user.group.name.underscore")))) {
+            if (!Character.isLetterOrDigit(ch.charAt(0)) && !(ch.equals(userbundleResources.getTString("user.group.name.underscore")))) {
                 valid = false;
                 return valid;
             } else {
@@ -1924,9 +1922,7 @@ public class UserCommonUtils {
         for (int i = 0; i < submittedString.length(); i++) {
 
             String ch = submittedString.substring(i, i + 1);
-            String underscore = ch;
-            char isLettDidit = ch.charAt(0);
-            if (!Character.isLetterOrDigit(isLettDidit) && !"_".equals(underscore)) {
+            if (!Character.isLetterOrDigit(ch.charAt(0)) && !"_".equals(ch)) {
                 valid = false;
                 return valid;
             } else {
