@@ -2852,8 +2852,7 @@ private List<IPermission> getPermissions(String[] inputPermsArray, Locale locale
 					if ("extend".equals(operation)) {
 						for (int i = 0; i < inputArray.length; i++) {
 						String[] vals = inputArray[i].split(":");
-						String [] tempRoleArray = new String[(vals[0].split(";")).length];
-						tempRoleArray = vals[0].split(";");
+						String [] tempRoleArray = vals[0].split(";");
 						List<IRole> roleList = getRoles(tempRoleArray, locale, errorOutputs);
 						if (roleList.isEmpty())
 							return 52;
@@ -2868,8 +2867,7 @@ private List<IPermission> getPermissions(String[] inputPermsArray, Locale locale
 									}
 								}
 						} else if(vals.length == 2) {
-							String[] tempGroupArray = new String[(vals[1].split(";")).length];
-							tempGroupArray = vals[1].split(";");
+							String[] tempGroupArray = vals[1].split(";");
 							long[] groupIds = new long[tempGroupArray.length];
 							for (int j = 0; j < tempGroupArray.length ; j++){
 								if (tempGroupArray[j].startsWith("0x")){

@@ -429,8 +429,7 @@ public class MkUserGroupCLIUtils {
 				for(int i=0;i<inputRolesArray.length;i++){
 					String [] vals;
 					vals = inputRolesArray[i].split(":");
-					String [] tempRoleArray = new String[vals[0].split(";").length];
-					tempRoleArray = vals[0].split(";");
+					String [] tempRoleArray = vals[0].split(";");
 					checkRoles = UserCommonUtils.checkRoles(tempRoleArray,locale,errorOutputs,userbundleResources,stdout);
 					if(!(checkRoles)){
 						valid &= false;

@@ -148,8 +148,7 @@ public class UserCommonUtils {
                         if ("extend".equals(operation)) {
                             for (int i = 0; i < inputArray.length; i++) {
                                 String vals[] = inputArray[i].split(":");
-                                String tempRoleArray[] = new String[vals[0].split(";").length];
-                                tempRoleArray = vals[0].split(";");
+                                String tempRoleArray[] = vals[0].split(";");
                                 List<IRole> roleList = UserCommonUtils.getRoles(tempRoleArray, locale, errorOutputs);
                                 if (!roleList.isEmpty()) {
                                     roles = new IRole[roleList.size()];
@@ -162,8 +161,7 @@ public class UserCommonUtils {
                                             }
                                         }
                                     } else if (vals.length == 2) {
-                                        String tempGroupArray[] = new String[vals[1].split(";").length];
-                                        tempGroupArray = vals[1].split(";");
+                                        String tempGroupArray[] = vals[1].split(";");
                                         long groupIds[] = new long[tempGroupArray.length];
                                         for (int j = 0; j < tempGroupArray.length; j++) {
                                             if (tempGroupArray[j].startsWith("0x")) {
@@ -1940,15 +1938,13 @@ public class UserCommonUtils {
         String[] inputArray = CommonUtilities.parseDelimitedList(values);
         for (int i = 0; i < inputArray.length; i++) {
             String vals[] = inputArray[i].split(":");
-            String tempRoleArray[] = new String[vals[0].split(";").length];
-            tempRoleArray = vals[0].split(";");
+            String tempRoleArray[] = vals[0].split(";");
             boolean checkRoles = UserCommonUtils.checkRoles(tempRoleArray, locale, errorOutputs, userbundleResources, stdout);
             if (!checkRoles) {
                 valid &= false;
             }
             if (vals.length == 2) {
-                String tempGroupArray[] = new String[vals[1].split(";").length];
-                tempGroupArray = vals[1].split(";");
+                String tempGroupArray[] = vals[1].split(";");
                 long groupIds[] = new long[tempGroupArray.length];
 
                 for (int j = 0; j < tempGroupArray.length; j++) {
@@ -2211,8 +2207,7 @@ public class UserCommonUtils {
         String roleTobePassed = null;
         String[] inputRolesArray = CommonUtilities.parseDelimitedList(values);
         for (int i = 0; i < inputRolesArray.length; i++) {
-            String tempRoleArray[] = new String[inputRolesArray[i].split(";").length];
-            tempRoleArray = inputRolesArray[i].split(";");
+            String tempRoleArray[] = inputRolesArray[i].split(";");
             roleTobePassed = null;
             for (int j = 1; j < tempRoleArray.length; j++) {
                 if (roleTobePassed == null) {
