@@ -775,13 +775,13 @@ public class UserCommands implements ICLI {
                     }catch(RoleException e){
                         client_stderr.write(userbundleResources.getTString("exec.err.RoleNotUnique",
                                 new String[] { arg[0] }));
-                        return 53;    
+                        return RC_ROLE_NOT_UNIQUE;    
                     }                    
                     
                     if(newRole == null){ 
                         client_stderr.write(userbundleResources.getTString("exec.err.RoleNotUnique",
                                 new String[] { arg[0] }));
-                        return 53;
+                        return RC_ROLE_NOT_UNIQUE;
                     }else{
                         if(verboseFlag){
                             client_stdout.write(userbundleResources.getTString("msg.verbose.RoleCreated", new String[] { arg[0]}));
@@ -834,14 +834,14 @@ public class UserCommands implements ICLI {
                                  }catch(RoleException e){
                                      client_stderr.write(userbundleResources.getTString("exec.err.RoleNotUnique",
                                              new String[] { newRoleName }));
-                                     return 53;
+                                     return RC_ROLE_NOT_UNIQUE;
                                  }
                                 
                                  if(newRole == null){ 
                                      client_stderr.write(userbundleResources.getTString("exec.err.RoleNotUnique",
                                              new String[] { newRoleName }));
-                                     LOGGER.exiting(CLASS_NAME, methodName, 53);
-                                     return 53;
+                                     LOGGER.exiting(CLASS_NAME, methodName, RC_ROLE_NOT_UNIQUE);
+                                     return RC_ROLE_NOT_UNIQUE;
                                  }else{
                                      if(verboseFlag){
                                          client_stdout.write(userbundleResources.getTString("msg.verbose.RoleCreated", new String[] { newRoleName}));
@@ -1320,8 +1320,8 @@ public class UserCommands implements ICLI {
                     client_stderr.write(userbundleResources.getTString("exec.err.UserNameNotFound",
                         new String[]{userNameValue}));
                     client_stderr.flush();
-                    LOGGER.exiting(CLASS_NAME, methodName, Integer.valueOf(50));
-                    return 50;
+                    LOGGER.exiting(CLASS_NAME, methodName, Integer.valueOf(RC_USER_NOTFOUND));
+                    return RC_USER_NOTFOUND;
                 }
                 // Only administrators may list permissions of other users
                 String currentUser = SecurityContext.getCurrent();
@@ -2855,7 +2855,7 @@ private List<IPermission> getPermissions(String[] inputPermsArray, Locale locale
 						String [] tempRoleArray = vals[0].split(";");
 						List<IRole> roleList = getRoles(tempRoleArray, locale, errorOutputs);
 						if (roleList.isEmpty())
-							return 52;
+							return RC_ROLE_NOTFOUND;
 						roles = new IRole[roleList.size()];
 						roles = roleList.toArray(roles);
 						
@@ -2895,7 +2895,7 @@ private List<IPermission> getPermissions(String[] inputPermsArray, Locale locale
 				} else if ("remove".equals(operation)) {
 						List<IRole> roleList = getRoles(inputArray, locale, errorOutputs);
 						if (roleList.isEmpty())
-							return 52;
+							return RC_ROLE_NOTFOUND;
 						roles = new IRole[roleList.size()];
 						roles = roleList.toArray(roles);
 
@@ -3296,86 +3296,86 @@ private List<IPermission> getPermissions(String[] inputPermsArray, Locale locale
 				Object [] err = (Object[])eList.get(i);
 				int errCode = ((Integer)err[0]).intValue();
 				switch(errCode){
-					case 71:
+					case RC_SESSION_NOT_FOUND:
 						msg = userbundleResources.getTString("exec.err.SessionNotFound",
 								new String[] {err[1].toString()});
 						client_stderr.write(msg);
-						rc = 71;
+						rc = RC_SESSION_NOT_FOUND;
 						break;
-					case 70:
+					case RC_USER_NOT_ACTIVE:
 						msg = userbundleResources.getTString("exec.err.UserNotActive",
 								new String[] {err[1].toString()});
 						client_stderr.write(msg);
-						rc = 70;
+						rc = RC_USER_NOT_ACTIVE;
 						break;
-					case 122:
+					case CLIUtilitiesPkg.ERR_ATTRIB_NOTWRITABLE:
 						msg = userbundleResources.getTString("exec.err.AttributeNotModifiable",
 								new String[] {err[1].toString()});
 						client_stderr.write(msg);
-						rc = 60;
+						rc = RC_ATTRIB_NOT_WRITABLE;
 						break;
-					case 121:
+					case CLIUtilitiesPkg.ERR_PERM_NOT_MEMBER:
 						msg = userbundleResources.getTString("exec.exec.PermNotMember",
 								new String[] {err[1].toString()});
 						client_stderr.write(msg);
-						rc = 55;
+						rc = RC_PERM_NOTMEMBER;
 						break;
-					case 120:
+					case CLIUtilitiesPkg.ERR_PERM_NAME_NOT_FOUND:
 						msg = userbundleResources.getTString("exec.err.PermNameNotFound",
 								new String[] {err[1].toString()});
 						client_stderr.write(msg);
-						rc = 54;
+						rc = RC_PERM_NOTFOUND;
 						break;
-					case 119:
+					case CLIUtilitiesPkg.ERR_PERM_ID_NOT_FOUND:
 						msg = userbundleResources.getTString("exec.err.PermIDNotFound",
 								new String[] {err[1].toString()});
 						client_stderr.write(msg);
-						rc = 54;
+						rc = RC_PERM_NOTFOUND;
 						break;
-					case 118:
+					case CLIUtilitiesPkg.ERR_USERGROUP_NAME_NOT_FOUND:
 						msg = userbundleResources.getTString("exec.err.UserGroupNameNotFound",
 								new String[] {err[1].toString()});
 						client_stderr.write(msg);
-						rc = 51;
+						rc = RC_USERGROUP_NOTFOUND;
 						break;
-					case 117:
+					case CLIUtilitiesPkg.ERR_USERGROUP_OID_NOT_FOUND:
 						msg = userbundleResources.getTString("exec.err.UserGroupOIDNotFound",
 								new String[] {err[1].toString()});
 						client_stderr.write(msg);
-						rc = 51;
+						rc = RC_USERGROUP_NOTFOUND;
 						break;
-					case 116:
+					case CLIUtilitiesPkg.ERR_USER_NAME_NOT_FOUND:
 						msg = userbundleResources.getTString("exec.err.UserNameNotFound",
 								new String[] {err[1].toString()});
 						client_stderr.write(msg);
-						rc = 50;
+						rc = RC_USER_NOTFOUND;
 						break;
-					case 115:
+					case CLIUtilitiesPkg.ERR_USER_OID_NOT_FOUND:
 						msg = userbundleResources.getTString("exec.err.UserOIDNotFound",
 								new String[] {err[1].toString()});
 						client_stderr.write(msg);
-						rc = 50;
+						rc = RC_USER_NOTFOUND;
 						break;
-					case 114:
+					case CLIUtilitiesPkg.ERR_ROLE_NAME_NOT_FOUND:
 						msg = userbundleResources.getTString("exec.err.RoleNameNotFound",
 								new String[] {err[1].toString()});
 						client_stderr.write(msg);
-						rc = 52;
+						rc = RC_ROLE_NOTFOUND;
 						break;
-					case 113:
+					case CLIUtilitiesPkg.ERR_ROLE_OID_NOT_FOUND:
 						msg = userbundleResources.getTString("exec.err.RoleOIDNotFound",
 								new String[] {err[1].toString()});
 						client_stderr.write(msg);
-						rc = 52;
+						rc = RC_ROLE_NOTFOUND;
 						break;
-					case 123:
-						rc = 27;
+					case CLIUtilitiesPkg.ERR_ATTRIB_NOTVALID:
+						rc = RC_ATR_INVALID;
 						break;
 					case 124:
 						rc = 51;
 						break;
-					case 125:
-						rc = 27;
+					case CLIUtilitiesPkg.ERR_ATTRIB_UNSUPPORTED:
+						rc = RC_ATR_INVALID;
 						break;
 				}//switch
 			}//for
