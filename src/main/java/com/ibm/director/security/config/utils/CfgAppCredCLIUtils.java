@@ -216,7 +216,7 @@ public class CfgAppCredCLIUtils {
 
                 anotherList = new ArrayList<String>(option);
 
-                anotherList.add(String.valueOf("-o"));
+                anotherList.add("-o");
 
                 anotherList.add(String.valueOf(oldpassword));
 
@@ -225,7 +225,7 @@ public class CfgAppCredCLIUtils {
                     isSuccess = false;
                     return 1;
                 }
-                anotherList.add(String.valueOf("-p"));
+                anotherList.add("-p");
 
                 anotherList.add(npass2);
                 // Check if Password is as per Policy.

@@ -71,7 +71,7 @@ public class CfgPwdPolCLIUtils {
 	    // Convert List<String> -> String[]
 	    String[] user_input_list = new String[option.size()];
 	    for (int i = 0; i < user_input_list.length; i++) {
-		user_input_list[i] = (String) option.get(i);
+		user_input_list[i] = option.get(i);
 	    }
 
 	    user_input_list = options.parseCommandLine(user_input_list);
@@ -228,7 +228,7 @@ public class CfgPwdPolCLIUtils {
 		// Convert List<String> -> String[]
 	    String[] user_input_list = new String[option.size()];
 	    for (int i = 0; i < user_input_list.length; i++) {
-		user_input_list[i] = (String) option.get(i);
+		user_input_list[i] = option.get(i);
 	    }
 	    user_input_list = options.parseCommandLine(user_input_list);
 	    // -h, -? and --help only show the usage (defaultPreProcess)

@@ -449,7 +449,7 @@ public class LdapUserManagementService implements IUserManagementService {
 					LOGGER.logp(Level.FINEST, CLASS_NAME, METHOD_NAME, "****property=.getPropName()"+ attr.getPropName()+"property.getType()= "+ attr.getMetaData().getType());
 					}
 					
-					Object value = (Object) newUSMSUser.getProperty(attr.getPropName());
+					Object value = newUSMSUser.getProperty(attr.getPropName());
 					
 					LOGGER.finest("value----:::---- "+value);
 					if(value != null){

@@ -141,7 +141,7 @@ End User Account Design : (Linux OOTB Users)
 			UserManagementServiceRegistry registry = UserManagementServiceRegistry
 			.getInstance();
 			IUserGroupManagementService groupService = registry.getUserGroupManagementService();
-			String[] groupNames = (String[])(String[]) newUSMSUser.getProperty("SET_SINGLE_AUTHORIZE_GROUP_NAMES");
+			String[] groupNames = (String[]) newUSMSUser.getProperty("SET_SINGLE_AUTHORIZE_GROUP_NAMES");
 			//	adding groups to the user
 			if (groupNames != null) {				
 				groupService.addUsertoUserGroup(newUSMSUser.getName(), groupNames, "addUserToGroup");

@@ -72,7 +72,7 @@ public class UserManagementServiceRegistry {
 					LOGGER.logp(Level.FINEST, CLASS_NAME, METHOD_NAME, "Returning OSUserManagement");
 				}
 				
-                                userMgmtImpl = (IUserManagementService) userManagementMap.get("OS:CIM");
+                                userMgmtImpl = userManagementMap.get("OS:CIM");
 			}else
 			{
 				return null;
@@ -84,7 +84,7 @@ public class UserManagementServiceRegistry {
 				LOGGER.logp(Level.FINEST, CLASS_NAME, METHOD_NAME, "Returning LdapOsUserManagement"+ userManagementMap.get("LDAPOROS:VMMCIM"));
 			}
 			
-			userMgmtImpl = (IUserManagementService) userManagementMap.get("LDAPOROS:VMMCIM");
+			userMgmtImpl = userManagementMap.get("LDAPOROS:VMMCIM");
                                    
 			
 		}
@@ -93,7 +93,7 @@ public class UserManagementServiceRegistry {
 				LOGGER.logp(Level.FINEST, CLASS_NAME, METHOD_NAME, "Returning LDAPUserManagement");
 			}
 			
-			userMgmtImpl = (IUserManagementService) userManagementMap.get("LDAP:VMM");
+			userMgmtImpl = userManagementMap.get("LDAP:VMM");
 
 		}
 		else
@@ -131,7 +131,7 @@ public class UserManagementServiceRegistry {
 				if (LOGGER.isLoggable(Level.FINEST)) {
 					LOGGER.logp(Level.FINEST, CLASS_NAME, METHOD_NAME, "Returning OSUserManagement");
 				}
-				userMgmtImpl = (IUserManagementService) userManagementMap.get("OS:CIM");
+				userMgmtImpl = userManagementMap.get("OS:CIM");
 			}else
 			{
 				if (LOGGER.isLoggable(Level.FINEST)) {
@@ -145,7 +145,7 @@ public class UserManagementServiceRegistry {
 			if (LOGGER.isLoggable(Level.FINEST)) {
 				LOGGER.logp(Level.FINEST, CLASS_NAME, METHOD_NAME, "Returning LDAPUserManagement");
 			}
-			userMgmtImpl = (IUserManagementService) userManagementMap.get("LDAP:VMM");
+			userMgmtImpl = userManagementMap.get("LDAP:VMM");
 
 		}
 		else
@@ -177,7 +177,7 @@ public class UserManagementServiceRegistry {
 				if (LOGGER.isLoggable(Level.FINEST)) {
 					LOGGER.logp(Level.FINEST, CLASS_NAME, METHOD_NAME, "Returning OSUserManagement");
 				}
-				userMgmtImpl = (IUserGroupManagementService) userGroupManagementMap.get("OS:CIM");
+				userMgmtImpl = userGroupManagementMap.get("OS:CIM");
 			}else
 			{
 				return null;
@@ -188,7 +188,7 @@ public class UserManagementServiceRegistry {
 				LOGGER.logp(Level.FINEST, CLASS_NAME, METHOD_NAME, "Returning LdapOsUserManagement");
 			}
 			
-			userMgmtImpl = (IUserGroupManagementService) userGroupManagementMap.get("LDAPOROS:VMMCIM");
+			userMgmtImpl = userGroupManagementMap.get("LDAPOROS:VMMCIM");
                                    
 			
 		}else if (propValue.contains("Ldap")) {
@@ -196,7 +196,7 @@ public class UserManagementServiceRegistry {
 				LOGGER.logp(Level.FINEST, CLASS_NAME, METHOD_NAME, "Returning LDAPUserManagement");
 			}
 			
-			userMgmtImpl = (IUserGroupManagementService) userGroupManagementMap.get("LDAP:VMM");
+			userMgmtImpl = userGroupManagementMap.get("LDAP:VMM");
 
 		}
 		else
@@ -224,7 +224,7 @@ public class UserManagementServiceRegistry {
 			if (LOGGER.isLoggable(Level.FINEST)) {
 				LOGGER.logp(Level.FINEST, CLASS_NAME, METHOD_NAME, "Returning OSUserGroupManagement");
 			}
-			userMgmtImpl = (IUserGroupManagementService) userGroupManagementMap.get("OS:CIM");
+			userMgmtImpl = userGroupManagementMap.get("OS:CIM");
 			LOGGER.exiting(CLASS_NAME, METHOD_NAME, userMgmtImpl);
 			return userMgmtImpl;
 		}else
@@ -239,7 +239,7 @@ public class UserManagementServiceRegistry {
     } else if ("Ldap".matches(requiredReg)) {if (LOGGER.isLoggable(Level.FINEST)) {
         LOGGER.logp(Level.FINEST, CLASS_NAME, METHOD_NAME, "Returning LDAPUserGroupManagement");
     }
-        userMgmtImpl = (IUserGroupManagementService) userGroupManagementMap.get("LDAP:VMM");
+        userMgmtImpl = userGroupManagementMap.get("LDAP:VMM");
         LOGGER.exiting(CLASS_NAME, METHOD_NAME, userMgmtImpl);
         return userMgmtImpl;
 

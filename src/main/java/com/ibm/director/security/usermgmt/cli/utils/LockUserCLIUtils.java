@@ -104,7 +104,7 @@ public class LockUserCLIUtils {
         ResourceBundleLoader userbundleResources = UserCommonUtils.getUserResources(locale, stdout);
 
         try {
-            String[] user_input_list = (String[]) option.toArray(new String[option.size()]);
+            String[] user_input_list = option.toArray(new String[option.size()]);
 
             user_input_list = options.parseCommandLine(user_input_list);
 
@@ -261,7 +261,7 @@ public class LockUserCLIUtils {
 
         try {
 
-            String[] user_input_list = (String[]) option.toArray(new String[option.size()]);
+            String[] user_input_list = option.toArray(new String[option.size()]);
 
             user_input_list = options.parseCommandLine(user_input_list);
             UserManagementServiceRegistry registry = UserManagementServiceRegistry.getInstance();
@@ -320,7 +320,7 @@ public class LockUserCLIUtils {
                     stdout.write(userbundleResources.getTString("msg.file.empty"));
                 }
                 for (int i = 0; i < userNamesList.size(); i++) {
-                    String userName = (String) userNamesList.get(i);
+                    String userName = userNamesList.get(i);
                     if (LOGGER.isLoggable(Level.FINEST)) {
                         LOGGER.finest("User is locking " + userName);
                     }

@@ -98,7 +98,7 @@ public class LsuserGroupCLIUtils {
 		// checking parameters passed in option List
 		if (LOGGER.isLoggable(Level.FINEST)) {
 			for (int i = 0; i < option.size(); i++) {
-				LOGGER.finest((String) option.get(i));
+				LOGGER.finest(option.get(i));
 			}
 		}
 		int retVal = 0;
@@ -110,7 +110,7 @@ public class LsuserGroupCLIUtils {
 
 		try {
 			String[] user_input_list = null;
-			user_input_list = (String[]) option.toArray(new String[option.size()]);
+			user_input_list = option.toArray(new String[option.size()]);
 
 			// parsing the command line
 			user_input_list = options.parseCommandLine(user_input_list);
@@ -234,7 +234,7 @@ public class LsuserGroupCLIUtils {
 		if (LOGGER.isLoggable(Level.FINEST)) {
 			for (int i = 0; i < option.size(); i++) {
 				LOGGER.logp(Level.FINEST, CLASS_NAME, METHOD_NAME,
-						(String) option.get(i));
+						option.get(i));
 			}
 		}
 		
@@ -247,7 +247,7 @@ public class LsuserGroupCLIUtils {
 
 		try {
 			String[] user_input_list = null;
-			user_input_list = (String[]) option.toArray(new String[option.size()]);
+			user_input_list = option.toArray(new String[option.size()]);
 			
 		
 			
@@ -350,7 +350,7 @@ public class LsuserGroupCLIUtils {
 						allUserGroups.add((IUserGroup) allUsersandUserGroups[i]);
 					}
 				}
-				IUserGroup[] allUserGroupsArray = (IUserGroup[]) allUserGroups.toArray(new IUserGroup[allUserGroups.size()]);
+				IUserGroup[] allUserGroupsArray = allUserGroups.toArray(new IUserGroup[allUserGroups.size()]);
 				 	 
 				List<IUser> userGroups =UserCommonUtils.getTargetedUsers(allUserGroupsArray,
 						options, user_input_list, fileBuffers, locale,
@@ -386,7 +386,7 @@ public class LsuserGroupCLIUtils {
 					}
 					
 				for (int i = 0; i < userGroups.size(); i++) {
-					IUser user = (IUser) userGroups.get(i);
+					IUser user = userGroups.get(i);
 					
 					if (user != null) {
 						

@@ -252,7 +252,7 @@ public class MkUserGroupCLIUtils {
             } else if(options.argumentGiven("g")){
                 
                 testFlag=true;
-                groupName = (String)options.argumentValue("g");
+                groupName = options.argumentValue("g");
                 String [] groupNames = CommonUtilities.parseDelimitedList(groupName);
                 if (groupNames.length > 1) {
                     stdout.write(userbundleResources.getTString("mkusergp.option.grouplist") );
@@ -280,7 +280,7 @@ public class MkUserGroupCLIUtils {
                 if(options.argumentGiven("r")) {
                     if(LOGGER.isLoggable(Level.FINEST)) LOGGER.finest("Inside -r option mkusergp:-----");
                     String operation ="extend";
-                    values =  (String) options.argumentValue("r");
+                    values =  options.argumentValue("r");
                     testFlag=true;
                     UserCommonUtils.changeUserOrGroup(groupName, operation, values, true, locale, 
                     		userbundleResources, stdout, errorOutputs, verboseFlag, stdout);
@@ -293,7 +293,7 @@ public class MkUserGroupCLIUtils {
                     } else {
                         userGroup.setProperty("GroupName", groupName);
                     }
-                    String attributes = (String)options.argumentValue("A");
+                    String attributes = options.argumentValue("A");
                     @SuppressWarnings("unused")
                     String[] attribute_list= CommonUtilities.parseDelimitedList(attributes);
                     UserCommonUtils.changeUserOrGroup(groupName, "attribute", attributes, true, locale, 
@@ -303,7 +303,7 @@ public class MkUserGroupCLIUtils {
                 
                 if(options.argumentGiven("d")){
                     // The description is set as the Description attribute
-                    String keyVal = "Description="+(String)options.argumentValue("d");
+                    String keyVal = "Description="+options.argumentValue("d");
                     UserCommonUtils.changeUserOrGroup(groupName, "attribute", keyVal, true, locale, 
                     		userbundleResources, stderr, errorOutputs, verboseFlag, stdout);
                     userGroupService.updateUserGroup(userGroup);
@@ -312,7 +312,7 @@ public class MkUserGroupCLIUtils {
                 if(options.argumentGiven("a")){
                     if(type.contains("LDAP")) {
                         if(options.argumentValue("a") != null) {
-                            values = (String) options.argumentValue("a");
+                            values = options.argumentValue("a");
                             testFlag=true;
                             String[] userGroup_list = CommonUtilities.parseDelimitedList(values);
                             for(String group : userGroup_list) {
@@ -403,7 +403,7 @@ public class MkUserGroupCLIUtils {
             
             IAuthorizationService authorizationService = Activator.getLWIAuthorizationService();
             if(options.argumentGiven("g")) {
-                groupName = (String)options.argumentValue("g");
+                groupName = options.argumentValue("g");
                 if (!UserCommonUtils.validateUserOrGroupName(groupName, userbundleResources)) {
                     stdout.write(userbundleResources.getTString("group.name.validate"));
                     return 1;
@@ -423,7 +423,7 @@ public class MkUserGroupCLIUtils {
 			if(options.argumentGiven("r")) {
 				if(LOGGER.isLoggable(Level.FINEST)) LOGGER.finest("Inside -r option mkusergp:-----");
 				String operation ="extend";
-				String values =  (String) options.argumentValue("r");
+				String values =  options.argumentValue("r");
 				String [] inputRolesArray = CommonUtilities.parseDelimitedList(values);
 				valid &= UserCommonUtils.validatrRoleOption(locale,errorOutputs,userbundleResources,stdout,values);
 				for(int i=0;i<inputRolesArray.length;i++){
@@ -439,7 +439,7 @@ public class MkUserGroupCLIUtils {
 			}
 
 	    if(options.argumentGiven("A")) {
-		    String attributes = (String)options.argumentValue("A");
+		    String attributes = options.argumentValue("A");
 		    String[] attribute_list1 = CommonUtilities.parseDelimitedList(attributes);
 		    for( String attr : attribute_list1) {
  

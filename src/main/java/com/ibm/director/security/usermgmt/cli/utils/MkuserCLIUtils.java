@@ -82,7 +82,7 @@ public class MkuserCLIUtils {
 		
 		try 
 		{			
-		    String[] user_input_list = (String[]) option.toArray(new String[option.size()]);
+		    String[] user_input_list = option.toArray(new String[option.size()]);
 		    user_input_list = options.parseCommandLine( user_input_list );
 		    		    
 		    if( options.argumentGiven("h|?") && options.argumentGiven( "help" ))
@@ -205,7 +205,7 @@ public class MkuserCLIUtils {
 		String username = null;
 		try 
 		{ 			
-		    String[] user_input_list = (String[]) option.toArray(new String[option.size()]);
+		    String[] user_input_list = option.toArray(new String[option.size()]);
 		    user_input_list = options.parseCommandLine( user_input_list );
 			CommonUtilities.getAuthService();
 			UserManagementServiceRegistry registry =UserManagementServiceRegistry.getInstance();
@@ -527,7 +527,7 @@ public class MkuserCLIUtils {
 						{					
 							try{	
 								DateFormat formatter = new SimpleDateFormat(userbundleResources.getTString("msg.format.date"), locale);
-								Date date = (Date)formatter.parse(keyValue[1]);
+								Date date = formatter.parse(keyValue[1]);
 								//VALIDATION - future date
 								boolean isFutureDt = UserCommonUtils.isFutureDate(date,userbundleResources,stdout);
 								if (isFutureDt) {
@@ -724,7 +724,7 @@ public class MkuserCLIUtils {
 	{
 		boolean valid = true ;
 		CLIGetOpts options = new CLIGetOpts( DEFAULT_OPTIONS );			
-		String[] user_input_list = (String[]) option.toArray(new String[option.size()]);
+		String[] user_input_list = option.toArray(new String[option.size()]);
 		user_input_list = options.parseCommandLine( user_input_list );
 		CLIUtilitiesPkg errorOutputs = new CLIUtilitiesPkg();
 		ResourceBundleLoader userbundleResources =	UserCommonUtils.getUserResources( locale, stdout );
@@ -790,7 +790,7 @@ public class MkuserCLIUtils {
         					try{
         						DateFormat formatter = new SimpleDateFormat(userbundleResources.getTString("msg.format.date"), locale);
         						formatter.setLenient(false);
-        						Date date = (Date)formatter.parse(keyValue[1]);
+        						Date date = formatter.parse(keyValue[1]);
         						
         						boolean isFutureDt = UserCommonUtils.isFutureDate(date,userbundleResources,stdout);
         						if (isFutureDt) {
