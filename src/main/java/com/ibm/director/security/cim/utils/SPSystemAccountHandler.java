@@ -76,7 +76,7 @@ public class SPSystemAccountHandler extends XmlTagHandler
         
     	// sysAcc.module.user.*
     	tagDesc[TAG_MODULE] = new XmlTagDesc(
-            0,
+            TAG_SP,
             0,
             false,
             false,
