@@ -418,6 +418,9 @@ public class ChuserCLIUtils {
 										false, locale, 
 										userbundleResources,stdout, errorOutputs, verboseFlag,stdout);
 								UserCommonUtils.processErrorOutput(errorOutputs,stdout,userbundleResources);
+								if (!errorOutputs.getErrorList().isEmpty()) {
+									retVal = 1;
+								}
 							}
 						}
 						

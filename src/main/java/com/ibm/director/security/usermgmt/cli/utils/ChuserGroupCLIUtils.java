@@ -356,6 +356,9 @@ public class ChuserGroupCLIUtils {
 
 							UserCommonUtils.processErrorOutput(errorOutputs, stdout,  
 							userbundleResources);
+							if (!errorOutputs.getErrorList().isEmpty()) {
+								retVal = 1;
+							}
 							
 					 }    
 					} 
@@ -448,6 +451,9 @@ public class ChuserGroupCLIUtils {
 
 			UserCommonUtils.processErrorOutput(errorOutputs, stdout,
 				userbundleResources);
+			if (!errorOutputs.getErrorList().isEmpty()) {
+				retVal = 1;
+			}
 
 			if (UserCommonUtils.checkReadonly()) {
 				if (options.argumentGiven("a")) {

@@ -2242,7 +2242,7 @@ public class UserCommonUtils {
         for (int k = 0; k < errorOutputs.getErrorList().size(); k++) {
             Object[] err = (Object[]) errorOutputs.getErrorList().get(k);
             Integer errorCode = (Integer) err[0];
-            String target = (err[1]).toString();
+            String target = String.valueOf(err[1]);
             if (errorCode.intValue() == 101) {
                 client_stdout.write(userbundleResources.getTString("exec.err.ResourceGroupNotFound", new String[]{target}));
             } else if (errorCode.intValue() == 114) {
