@@ -348,7 +348,7 @@ public class MkuserCLIUtils {
 			 					}
 			 					
 			 					// mandatory attribute "A"	
-			 					if(type.contains("LDAP")&& !(options.argumentGiven("A"))){
+			 					if(type.contains("LDAP")&& !(names.contains(";A:"))){
 						    		stdout.write(userbundleResources.getTString("msg.option.a.chuser"));
 			 						testFlag=false;
 			 						return 1;
