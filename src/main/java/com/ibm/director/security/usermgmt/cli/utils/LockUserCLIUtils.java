@@ -309,6 +309,9 @@ public class LockUserCLIUtils {
                     stdout.write(userbundleResources.getTString("lockuser.msg.success"));
                     return retVal;
                 }
+                if (!flag) {
+                    retVal = 50;
+                }
             }
             // Check for file name option
             if (options.argumentGiven("f") == true) {
@@ -345,6 +348,9 @@ public class LockUserCLIUtils {
                 if (flag && retVal == 0) {
                     stdout.write(userbundleResources.getTString("lockuser.msg.success"));
                     return retVal;
+                }
+                if (!flag && !userNamesList.isEmpty()) {
+                    retVal = 50;
                 }
             }
         } catch (CLIInvalidArgumentException e) {
@@ -389,10 +395,10 @@ public class LockUserCLIUtils {
 
             String msg = e.getLocalizedMessage();
 
-            if (msg.equals("USER_LOCK_FAILURE_OS"))
+            if ("USER_LOCK_FAILURE_OS".equals(msg))
                 stdout.write(msg);
 
-            if (msg.equals("USER_GET_FAILURE_OS"))
+            else if (msg != null)
                 stderr.write(msg);
             retVal = 1;
 

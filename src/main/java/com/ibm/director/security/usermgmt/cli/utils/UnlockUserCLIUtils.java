@@ -359,6 +359,10 @@ public class UnlockUserCLIUtils
                            return retVal;
                        }
                 }
+                else
+                {
+                    retVal = 50;
+                }
             }
             if (options.argumentGiven("f"))
             {
@@ -411,6 +415,10 @@ public class UnlockUserCLIUtils
 
                     return retVal;
                 }
+                if(!flag && !userNamesList.isEmpty())
+                {
+                    retVal = 50;
+                }
             }
         }
         catch (CLIInvalidArgumentException e)
@@ -456,11 +464,11 @@ public class UnlockUserCLIUtils
         {
             String msg = e.getLocalizedMessage();
 
-            if(msg.equals("USER_UNLOCK_FAILURE_OS"))
+            if("USER_UNLOCK_FAILURE_OS".equals(msg))
             {
                 stdout.write(msg);
             }
-            if(msg.equals("USER_GET_FAILURE_OS"))
+            else if(msg != null)
             {
                 stdout.write(msg);
             }
