@@ -1048,8 +1048,8 @@ public class LdapOsUserGroupManagementService implements IUserGroupManagementSer
                         LOGGER.logp(Level.FINEST, CLASS_NAME, METHOD_NAME, "Invoked LDAP Usergp Service");
                     }
 
+                    return;
                 }
-                return;
 
             }
 
@@ -1068,9 +1068,8 @@ public class LdapOsUserGroupManagementService implements IUserGroupManagementSer
                         LOGGER.logp(Level.FINEST, CLASS_NAME, METHOD_NAME, "Invoked OS Usergp Service");
                     }
 
+                    return;
                 }
-
-                return;
             }
 
         }
