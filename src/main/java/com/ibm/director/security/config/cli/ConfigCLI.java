@@ -342,7 +342,10 @@ public class ConfigCLI implements ICLI {
                     return retVal;
                 }
 
-            }  // if (certmgmtpolicy)
+            } else {  // if (certmgmtpolicy)
+                retVal = 122;
+                client_stderr.write(commonResources.getTString("exec.err.GenFailure")); //$NON-NLS-1$
+            }
 
         } catch (CLIInvalidArgumentException e) {
             client_stderr.write(commonResources.getTString("usage.err.InvalidCmdOpt", new String [] {e.getInvalidArg().toString()}));  //$NON-NLS-1$
