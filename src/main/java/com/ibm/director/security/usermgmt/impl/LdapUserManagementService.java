@@ -388,7 +388,8 @@ public class LdapUserManagementService implements IUserManagementService {
 							LOGGER.logp(Level.FINEST, CLASS_NAME, METHOD_NAME, "String attr is"+attr.getPropName());
 						}
 						if(attr.getPropName().equals("password")){
-							newuser.setProperty(attr.getPropName(), dataObject.getBytes(attr.getPropName()).toString());
+							byte[] password = dataObject.getBytes(attr.getPropName());
+							newuser.setProperty(attr.getPropName(), password == null ? null : new String(password));
 						}
 						else{
 							newuser.setProperty(attr.getPropName(), dataObject.getString(attr.getPropName()));
