@@ -20,7 +20,9 @@ public class XmlTagParser
     public static void parseBlock(String block, XmlTagHandler handler) throws SAXException
     {
         try {
-            SAXParserFactory.newInstance().newSAXParser().parse(new InputSource(new StringReader(block)), handler);
+            SAXParserFactory factory = SAXParserFactory.newInstance();
+            factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+            factory.newSAXParser().parse(new InputSource(new StringReader(block)), handler);
         } catch (ParserConfigurationException e) {
             throw new SAXException(e);
         } catch (IOException e) {
