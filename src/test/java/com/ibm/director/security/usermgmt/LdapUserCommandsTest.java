@@ -8,8 +8,10 @@ import com.ibm.director.security.usermgmt.services.IUserGroupManagementService;
 import com.ibm.director.security.usermgmt.services.UserManagementServiceRegistry;
 import com.ibm.director.standin.Launcher;
 
+import java.io.File;
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.regex.Matcher;
@@ -59,6 +61,13 @@ public class LdapUserCommandsTest {
         assertEquals(command + " " + Arrays.toString(args) + ": " + out, 0, rc);
     }
 
+    /** A -f file with these lines, in the test data folder. */
+    private static String file(String lines) throws Exception {
+        File file = new File(System.getProperty("twg.directory.root"), name("f") + ".txt");
+        Files.write(file.toPath(), lines.getBytes());
+        return file.getPath();
+    }
+
     private void newUser(String user, String password) throws Exception {
         ok("mkuser", "-u", user, "-p", password, "-A", "cn=Ldt User,sn=User,Description=made");
     }
@@ -98,6 +107,8 @@ public class LdapUserCommandsTest {
 
         ok("chuser", "-u", user, "-p", "Passw0rd2"); // the old password is the stored one
         ok("chuserpwd", "-u", user, "-o", "Passw0rd2", "-p", "Passw0rd3");
+        run("chuser", "-f", file(user + ":extend:SMManager;" + name("nogroup") + "\n"));
+        assertTrue(out, rc == 1 && out.contains("Resource group " + name("nogroup") + " was not found."));
     }
 
     @Test
@@ -169,6 +180,10 @@ public class LdapUserCommandsTest {
         ok("chusergp", "-g", parent, "-e", "SMOperator", "-A", "Description=renamed");
         ok("lsusergp", "-A", "Description,AssignedRoles", "-g", parent);
         assertTrue(out, out.startsWith(parent + ": renamed, {") && out.contains("'SMOperator' applied"));
+        run("chusergp", "-f", file(parent + ":extend:Nope\n"));
+        assertTrue(out, rc == 1 && out.contains("Role Nope was not found.") && out.contains("was not changed."));
+        run("chusergp", "-g", parent, "-d", "a=b");
+        assertTrue(out, rc == 1 && out.contains("The user group was not changed."));
 
         run("rmusergp", "-g", child, "-F"); // a member of an authorized group stays authorized
         assertTrue(out, out.contains("User group " + child + " cannot be deauthorized"));
@@ -243,6 +258,9 @@ public class LdapUserCommandsTest {
         assertTrue(out, rc == 1 && out.contains(user + " already exists as a user."));
         run("chuserpwd", "-u", user, "-o", "Passw0rd1", "-p", "abc");
         assertTrue(out, rc == 1 && out.contains("The password does not meet the requirements of the password policy."));
+        ok("mkuser", "-f", file(name("fu") + ";p:Passw0rd1;A:cn=From File,sn=File\n"));
+        ok("lsuser", "-l", "-u", name("fu"));
+        assertTrue(out, out.contains("cn: From File"));
     }
 
     /** The String[] membership operations of the LDAP group service (no command reaches them on LDAP alone). */

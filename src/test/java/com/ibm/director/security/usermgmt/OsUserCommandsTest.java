@@ -162,6 +162,8 @@ public class OsUserCommandsTest {
         assertTrue(os("users", P + "lk").contains("Locked=false\n"));
         assertEquals(out, 0, run("userlocked", "-u", P + "lk"));
         assertTrue(out, out.contains(P + "lk = false"));
+        assertEquals(out, 50, run("lockuser", "-u", P + "none"));
+        assertEquals(out, 50, run("unlockuser", "-u", P + "none"));
     }
 
     @Test
