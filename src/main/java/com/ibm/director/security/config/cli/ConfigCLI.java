@@ -342,10 +342,10 @@ public class ConfigCLI implements ICLI {
                     return retVal;
                 }
 
-            } else {  // if (certmgmtpolicy)
+            } else {
                 retVal = 122;
                 client_stderr.write(commonResources.getTString("exec.err.GenFailure")); //$NON-NLS-1$
-            }
+            }  // if (certmgmtpolicy)
 
         } catch (CLIInvalidArgumentException e) {
             client_stderr.write(commonResources.getTString("usage.err.InvalidCmdOpt", new String [] {e.getInvalidArg().toString()}));  //$NON-NLS-1$
